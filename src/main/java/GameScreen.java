@@ -1,0 +1,1439 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen {
+
+    // Each entry: {tile, layer, row, col, partner entry index (-1 = fixed tile), connected flag}
+    public static byte[][][] levelData = {
+        {{PoseLookupTables.group5[1][0], 0, 1, 0, 1, 0}, {PoseLookupTables.group5[1][0], 0, 1, 2, 0, 0},
+            {PoseLookupTables.group3[1][1], 1, 0, 1, 3, 0}, {PoseLookupTables.group3[1][0], 0, 2, 1, 2, 0},
+            {PoseLookupTables.group6[1][1], 1, 0, 0, 5, 0}, {PoseLookupTables.group6[1][1], 1, 2, 1, 4, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 1, 1, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 2, 0, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 2, 2, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 0, 2, -1, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 2, 2, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 0, 0, -1, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 2, 0, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 2, 1, -1, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 0, 2, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 1, 2, -1, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 2, 2, -1, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 0, 2, 1, 0}, {PoseLookupTables.group4[1][0], 0, 2, 1, 0, 0},
+            {PoseLookupTables.group6[1][1], 1, 0, 0, 3, 0}, {PoseLookupTables.group6[1][1], 1, 2, 1, 2, 0},
+            {PoseLookupTables.group5[1][0], 0, 0, 1, 5, 0}, {PoseLookupTables.group5[1][2], 2, 1, 0, 4, 0},
+            {PoseLookupTables.group3[1][1], 1, 0, 1, 7, 0}, {PoseLookupTables.group3[1][2], 2, 0, 2, 6, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 1, 1, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 1, 1, -1, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 1, 2, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 2, 2, -1, 0}},
+        {{PoseLookupTables.group4[1][2], 2, 2, 0, 1, 0}, {PoseLookupTables.group4[1][2], 2, 1, 2, 0, 0},
+            {PoseLookupTables.group2[1][0], 0, 1, 2, 3, 0}, {PoseLookupTables.group2[1][1], 1, 2, 0, 2, 0},
+            {PoseLookupTables.group5[1][2], 2, 0, 1, 5, 0}, {PoseLookupTables.group5[1][1], 1, 0, 2, 4, 0},
+            {PoseLookupTables.group3[1][1], 1, 1, 2, 7, 0}, {PoseLookupTables.group3[1][2], 2, 2, 2, 6, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 2, 0, -1, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 2, 0, 1, 0}, {PoseLookupTables.group4[1][1], 1, 1, 2, 0, 0},
+            {PoseLookupTables.group6[1][1], 1, 2, 2, 3, 0}, {PoseLookupTables.group6[1][2], 2, 1, 1, 2, 0},
+            {PoseLookupTables.group5[1][1], 1, 1, 1, 5, 0}, {PoseLookupTables.group5[1][2], 2, 2, 1, 4, 0},
+            {PoseLookupTables.group3[1][0], 0, 2, 2, 7, 0}, {PoseLookupTables.group3[1][1], 1, 2, 1, 6, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 2, 0, 1, 0}, {PoseLookupTables.group4[1][1], 1, 2, 2, 0, 0},
+            {PoseLookupTables.group6[1][1], 1, 2, 1, 3, 0}, {PoseLookupTables.group6[1][2], 2, 1, 1, 2, 0},
+            {PoseLookupTables.group5[1][1], 1, 1, 1, 5, 0}, {PoseLookupTables.group5[1][2], 2, 2, 2, 4, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 3, 3, 1, 0}, {PoseLookupTables.group4[1][1], 1, 2, 1, 0, 0},
+            {PoseLookupTables.group3[1][2], 2, 0, 1, 3, 0}, {PoseLookupTables.group3[1][2], 2, 3, 0, 2, 0},
+            {PoseLookupTables.group7[1][0], 0, 1, 2, 5, 0}, {PoseLookupTables.group7[1][0], 0, 3, 1, 4, 0},
+            {PoseLookupTables.group5[1][0], 0, 1, 3, 7, 0}, {PoseLookupTables.group5[1][1], 1, 1, 1, 6, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 0, 3, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 1, 1, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 2, 1, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 2, 2, -1, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 3, 2, 1, 0}, {PoseLookupTables.group4[1][2], 2, 2, 2, 0, 0},
+            {PoseLookupTables.group3[1][0], 0, 2, 1, 3, 0}, {PoseLookupTables.group3[1][1], 1, 3, 0, 2, 0},
+            {PoseLookupTables.group6[1][0], 0, 1, 2, 5, 0}, {PoseLookupTables.group6[1][0], 0, 3, 1, 4, 0},
+            {PoseLookupTables.group5[1][0], 0, 1, 1, 7, 0}, {PoseLookupTables.group5[1][2], 2, 1, 0, 6, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 0, 3, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 1, 3, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 3, 0, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 0, 0, -1, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 0, 1, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 1, 2, -1, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 2, 0, -1, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 0, 1, 1, 0}, {PoseLookupTables.group4[1][0], 0, 3, 0, 0, 0},
+            {PoseLookupTables.group2[1][0], 0, 2, 1, 3, 0}, {PoseLookupTables.group2[1][2], 2, 0, 3, 2, 0},
+            {PoseLookupTables.group7[1][0], 0, 2, 2, 5, 0}, {PoseLookupTables.group7[1][2], 2, 2, 2, 4, 0},
+            {PoseLookupTables.group5[1][1], 1, 3, 0, 7, 0}, {PoseLookupTables.group5[1][2], 2, 3, 0, 6, 0},
+            {PoseLookupTables.group3[1][1], 1, 0, 0, 9, 0}, {PoseLookupTables.group3[1][2], 2, 1, 3, 8, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 0, 0, -1, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 2, 1, 1, 0}, {PoseLookupTables.group4[1][1], 1, 0, 0, 0, 0},
+            {PoseLookupTables.group2[1][0], 0, 0, 3, 3, 0}, {PoseLookupTables.group2[1][1], 1, 2, 1, 2, 0},
+            {PoseLookupTables.group5[1][0], 0, 1, 1, 5, 0}, {PoseLookupTables.group5[1][2], 2, 1, 2, 4, 0},
+            {PoseLookupTables.group7[1][1], 1, 3, 3, 7, 0}, {PoseLookupTables.group7[1][2], 2, 1, 3, 6, 0},
+            {PoseLookupTables.group3[1][2], 2, 0, 0, 9, 0}, {PoseLookupTables.group3[1][2], 2, 0, 3, 8, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 2, 2, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 1, 1, -1, 0}},
+        {{PoseLookupTables.group4[1][1], 1, 1, 2, 1, 0}, {PoseLookupTables.group4[1][2], 2, 0, 1, 0, 0},
+            {PoseLookupTables.group2[1][1], 1, 0, 2, 3, 0}, {PoseLookupTables.group2[1][2], 2, 1, 1, 2, 0},
+            {PoseLookupTables.group5[1][1], 1, 3, 0, 5, 0}, {PoseLookupTables.group5[1][2], 2, 2, 0, 4, 0},
+            {PoseLookupTables.group3[1][2], 2, 2, 1, 7, 0}, {PoseLookupTables.group3[1][2], 2, 3, 3, 6, 0},
+            {PoseLookupTables.group6[1][0], 0, 0, 3, 9, 0}, {PoseLookupTables.group6[1][2], 2, 2, 2, 8, 0},
+            {PoseLookupTables.group7[1][0], 0, 2, 0, 11, 0}, {PoseLookupTables.group7[1][2], 2, 1, 0, 10, 0}},
+        {{PoseLookupTables.group4[1][1], 1, 3, 4, 1, 0}, {PoseLookupTables.group4[1][2], 2, 4, 0, 0, 0},
+            {PoseLookupTables.group6[1][1], 1, 4, 0, 3, 0}, {PoseLookupTables.group6[1][1], 1, 4, 4, 2, 0},
+            {PoseLookupTables.group5[1][1], 1, 1, 3, 5, 0}, {PoseLookupTables.group5[1][2], 2, 2, 0, 4, 0},
+            {PoseLookupTables.group3[1][1], 1, 2, 4, 7, 0}, {PoseLookupTables.group3[1][2], 2, 3, 0, 6, 0},
+            {PoseLookupTables.group2[1][0], 0, 4, 2, 9, 0}, {PoseLookupTables.group2[1][2], 2, 1, 1, 8, 0},
+            {PoseLookupTables.group7[1][1], 1, 0, 3, 11, 0}, {PoseLookupTables.group7[1][1], 1, 1, 4, 10, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 0, 4, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 1, 4, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 1, 2, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 2, 2, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 4, 1, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 2, 3, -1, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 3, 3, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 3, 2, -1, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 3, 2, 1, 0}, {PoseLookupTables.group4[1][2], 2, 1, 2, 0, 0},
+            {PoseLookupTables.group6[1][2], 2, 0, 0, 3, 0}, {PoseLookupTables.group6[1][2], 2, 2, 2, 2, 0},
+            {PoseLookupTables.group5[1][1], 1, 2, 1, 5, 0}, {PoseLookupTables.group5[1][2], 2, 0, 1, 4, 0},
+            {PoseLookupTables.group3[1][0], 0, 3, 1, 7, 0}, {PoseLookupTables.group3[1][0], 0, 3, 3, 6, 0},
+            {PoseLookupTables.group2[1][1], 1, 1, 3, 9, 0}, {PoseLookupTables.group2[1][2], 2, 0, 2, 8, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 2, 2, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 1, 1, -1, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 4, 0, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 4, 1, -1, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 4, 2, -1, 0}},
+        {{PoseLookupTables.group4[1][1], 1, 0, 0, 1, 0}, {PoseLookupTables.group4[1][2], 2, 1, 1, 0, 0},
+            {PoseLookupTables.group6[1][1], 1, 2, 1, 3, 0}, {PoseLookupTables.group6[1][1], 1, 2, 3, 2, 0},
+            {PoseLookupTables.group5[1][0], 0, 0, 4, 5, 0}, {PoseLookupTables.group5[1][1], 1, 4, 0, 4, 0},
+            {PoseLookupTables.group3[1][0], 0, 1, 0, 7, 0}, {PoseLookupTables.group3[1][2], 2, 1, 2, 6, 0},
+            {PoseLookupTables.group2[1][0], 0, 1, 4, 9, 0}, {PoseLookupTables.group2[1][1], 1, 0, 4, 8, 0},
+            {PoseLookupTables.group7[1][2], 2, 3, 0, 11, 0}, {PoseLookupTables.group7[1][2], 2, 3, 3, 10, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 1, 1, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 2, 2, -1, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 3, 2, -1, 0}},
+        {{PoseLookupTables.group7[1][0], 0, 4, 0, 1, 0}, {PoseLookupTables.group7[1][2], 2, 4, 4, 0, 0},
+            {PoseLookupTables.group5[1][2], 2, 0, 1, 3, 0}, {PoseLookupTables.group5[1][2], 2, 2, 3, 2, 0},
+            {PoseLookupTables.group2[1][0], 0, 4, 1, 5, 0}, {PoseLookupTables.group2[1][1], 1, 2, 2, 4, 0},
+            {PoseLookupTables.group3[1][0], 0, 3, 0, 7, 0}, {PoseLookupTables.group3[1][2], 2, 0, 0, 6, 0},
+            {PoseLookupTables.group4[1][0], 0, 2, 4, 9, 0}, {PoseLookupTables.group4[1][1], 1, 4, 3, 8, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 1, 3, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 2, 3, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 4, 2, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 4, 3, -1, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 1, 2, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 2, 1, -1, 0}},
+        {{PoseLookupTables.group4[1][0], 0, 2, 2, 1, 0}, {PoseLookupTables.group4[1][1], 1, 0, 2, 0, 0},
+            {PoseLookupTables.group7[1][0], 0, 2, 1, 3, 0}, {PoseLookupTables.group7[1][1], 1, 1, 2, 2, 0},
+            {PoseLookupTables.group2[1][1], 1, 0, 4, 5, 0}, {PoseLookupTables.group2[1][2], 2, 3, 3, 4, 0},
+            {PoseLookupTables.group3[1][1], 1, 0, 1, 7, 0}, {PoseLookupTables.group3[1][2], 2, 1, 1, 6, 0},
+            {PoseLookupTables.group5[1][1], 1, 2, 1, 9, 0}, {PoseLookupTables.group5[1][1], 1, 0, 3, 8, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 1, 0, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 3, 1, -1, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 2, 2, -1, 0}},
+        {{PoseLookupTables.group6[1][2], 2, 5, 1, 1, 0}, {PoseLookupTables.group6[1][2], 2, 2, 2, 0, 0},
+            {PoseLookupTables.group5[1][0], 0, 3, 2, 3, 0}, {PoseLookupTables.group5[1][2], 2, 4, 4, 2, 0},
+            {PoseLookupTables.group3[1][0], 0, 2, 3, 5, 0}, {PoseLookupTables.group3[1][1], 1, 1, 4, 4, 0},
+            {PoseLookupTables.group4[1][0], 0, 0, 1, 7, 0}, {PoseLookupTables.group4[1][1], 1, 2, 3, 6, 0},
+            {PoseLookupTables.group2[1][0], 0, 0, 5, 9, 0}, {PoseLookupTables.group2[1][1], 1, 3, 1, 8, 0},
+            {PoseLookupTables.group7[1][2], 2, 2, 3, 11, 0}, {PoseLookupTables.group7[1][2], 2, 1, 5, 10, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 1, 3, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 2, 1, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 2, 2, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 1, 0, -1, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 1, 1, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 1, 2, -1, 0}},
+        {{PoseLookupTables.group6[1][1], 1, 4, 4, 1, 0}, {PoseLookupTables.group6[1][2], 2, 2, 3, 0, 0},
+            {PoseLookupTables.group5[1][0], 0, 3, 4, 3, 0}, {PoseLookupTables.group5[1][0], 0, 5, 1, 2, 0},
+            {PoseLookupTables.group3[1][0], 0, 3, 2, 5, 0}, {PoseLookupTables.group3[1][2], 2, 5, 5, 4, 0},
+            {PoseLookupTables.group4[1][0], 0, 3, 3, 7, 0}, {PoseLookupTables.group4[1][2], 2, 5, 2, 6, 0},
+            {PoseLookupTables.group2[1][1], 1, 1, 3, 9, 0}, {PoseLookupTables.group2[1][2], 2, 5, 1, 8, 0},
+            {PoseLookupTables.group7[1][0], 0, 2, 2, 11, 0}, {PoseLookupTables.group7[1][1], 1, 4, 1, 10, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 1, 3, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 1, 4, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 4, 4, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 0, 0, -1, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 1, 0, -1, 0}},
+        {{PoseLookupTables.group6[1][0], 0, 1, 0, 1, 0}, {PoseLookupTables.group6[1][0], 0, 1, 5, 0, 0},
+            {PoseLookupTables.group5[1][1], 1, 2, 3, 3, 0}, {PoseLookupTables.group5[1][2], 2, 3, 2, 2, 0},
+            {PoseLookupTables.group3[1][0], 0, 0, 5, 5, 0}, {PoseLookupTables.group3[1][1], 1, 2, 2, 4, 0},
+            {PoseLookupTables.group4[1][0], 0, 5, 0, 7, 0}, {PoseLookupTables.group4[1][1], 1, 4, 4, 6, 0},
+            {PoseLookupTables.group2[1][0], 0, 5, 2, 9, 0}, {PoseLookupTables.group2[1][2], 2, 5, 5, 8, 0},
+            {PoseLookupTables.group7[1][1], 1, 1, 2, 11, 0}, {PoseLookupTables.group7[1][1], 1, 5, 2, 10, 0},
+            {PoseLookupTables.indexTable[0][1], 1, 3, 2, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 3, 3, -1, 0}},
+        {{PoseLookupTables.group6[1][1], 1, 3, 0, 1, 0}, {PoseLookupTables.group6[1][1], 1, 5, 5, 0, 0},
+            {PoseLookupTables.group5[1][0], 0, 5, 4, 3, 0}, {PoseLookupTables.group5[1][2], 2, 5, 3, 2, 0},
+            {PoseLookupTables.group3[1][2], 2, 0, 1, 5, 0}, {PoseLookupTables.group3[1][1], 1, 1, 1, 4, 0},
+            {PoseLookupTables.group4[1][0], 0, 3, 1, 7, 0}, {PoseLookupTables.group4[1][2], 2, 1, 0, 6, 0},
+            {PoseLookupTables.group2[1][2], 2, 0, 0, 9, 0}, {PoseLookupTables.group2[1][1], 1, 4, 1, 8, 0},
+            {PoseLookupTables.group7[1][2], 2, 5, 5, 11, 0}, {PoseLookupTables.group7[1][2], 2, 4, 1, 10, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 2, 3, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 4, 4, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 5, 2, -1, 0}, {PoseLookupTables.indexTable[0][1], 1, 2, 3, -1, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 0, 2, -1, 0}, {PoseLookupTables.indexTable[0][2], 2, 3, 2, -1, 0}},
+        {{PoseLookupTables.group6[1][1], 1, 5, 0, 1, 0}, {PoseLookupTables.group6[1][2], 2, 3, 4, 0, 0},
+            {PoseLookupTables.group5[1][0], 0, 2, 2, 3, 0}, {PoseLookupTables.group5[1][2], 2, 1, 5, 2, 0},
+            {PoseLookupTables.group3[1][0], 0, 1, 0, 5, 0}, {PoseLookupTables.group3[1][1], 1, 1, 0, 4, 0},
+            {PoseLookupTables.group4[1][0], 0, 0, 4, 7, 0}, {PoseLookupTables.group4[1][1], 1, 0, 5, 6, 0},
+            {PoseLookupTables.group2[1][0], 0, 0, 5, 9, 0}, {PoseLookupTables.group2[1][2], 2, 5, 5, 8, 0},
+            {PoseLookupTables.group7[1][1], 1, 3, 1, 11, 0}, {PoseLookupTables.group7[1][2], 2, 3, 2, 10, 0},
+            {PoseLookupTables.indexTable[0][2], 2, 2, 2, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 1, 4, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 2, 4, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 3, 4, -1, 0},
+            {PoseLookupTables.indexTable[0][0], 0, 4, 4, -1, 0}, {PoseLookupTables.indexTable[0][0], 0, 5, 4, -1, 0}}
+    };
+
+    /**
+     * Maps a stage index to sizeLevel. Five stages each use sides 3, 4, 5 and 6.
+     */
+    public static byte[] stageWorld = {
+        0, 0, 0, 0, 0,
+        1, 1, 1, 1, 1,
+        2, 2, 2, 2, 2,
+        3, 3, 3, 3, 3
+    };
+
+    /**
+     * Holds the largest board, 3×6×6 = 108 cells, so every size fits.
+     */
+    public static byte[] flatBoard = new byte[108];
+    public static byte savedSelection;
+    public static byte[] stageCompleted = new byte[20];
+    public static String[] stageNames = new String[20];
+    public static int[] bestTimes = new int[20];
+    public static int elapsedMillis;
+    public static long timerStart;
+    public static boolean timerRunning;
+    public static byte mode;
+    public static byte currentStage;
+    public static byte boardKind;
+    public static byte cursorLayer;
+    public static byte cursorRow;
+    public static byte cursorCol;
+    public static byte selectedPiece;
+    public static byte[][][] board;
+    public static boolean cursorOnPiece;
+    public static Vector moveHistory = new Vector();
+    private static byte targetLayer;
+    private static byte targetRow;
+    private static byte targetCol;
+    private static byte[] currentMove;
+    private static boolean pathFound;
+    private static byte pieceTile;
+    private static int flashCounter;
+    private static boolean solving;
+    private static boolean flashing;
+    public static int screenState;
+    public static int previousScreenState;
+    public static boolean screenFirstFrame;
+    public static byte startLayer;
+    public static byte startRow;
+    public static byte startCol;
+    public static byte headLayer;
+    public static byte headRow;
+    public static byte headCol;
+    public static byte sizeLevel;
+    public static short moveCount;
+    public static boolean levelComplete;
+    public static byte[] nextCellResult;
+    public static Sprite boardRenderer;
+    public static boolean quitRequested;
+    public static boolean newStageIntro;
+    public static byte[] lastMove;
+    /**
+     * Copied into undoStateBackup by saveUndoState and back by startLevel on resume.
+     */
+    public static byte[] undoState;
+    public static byte[] undoStateBackup;
+    public static int[] mainMenuItems;
+    public static int[] stageMenuItems;
+    public static int[] settingsMenuItems;
+
+    static {
+        for (int i = 0; i < stageNames.length; i++) {
+            stageNames[i] = "N/A";
+        }
+        undoState = new byte[8];
+        undoStateBackup = new byte[8];
+        mainMenuItems = new int[]{7, 8};
+        stageMenuItems = new int[]{13, 77, 15, 67, 68};
+        settingsMenuItems = new int[]{13, 15, 67, 68};
+    }
+
+    /**
+     * sizeLevel 0..3 gives a 3, 4, 5 or 6 cell side, for example 3×5×5 = 75 cells at level 2. Any
+     * other value keeps the previous board.
+     */
+    private static void allocateBoard() {
+        if (sizeLevel == 0) {
+            board = new byte[3][3][3];
+        } else if (sizeLevel == 1) {
+            board = new byte[3][4][4];
+        } else if (sizeLevel == 2) {
+            board = new byte[3][5][5];
+        } else {
+            if (sizeLevel == 3) {
+                board = new byte[3][6][6];
+            }
+        }
+    }
+
+    private static void resetTimer() {
+        timerRunning = false;
+        elapsedMillis = 0;
+    }
+
+    private static void startTimer() {
+        timerRunning = true;
+        timerStart = System.currentTimeMillis();
+    }
+
+    public static void stopTimer() {
+        timerRunning = false;
+    }
+
+    /**
+     * Adds the time since timerStart and moves timerStart forward, so repeated calls never count
+     * the same interval twice.
+     */
+    private static void updateTimer() {
+        if (!timerRunning) {
+            return;
+        }
+        elapsedMillis = (int) ((long) elapsedMillis + System.currentTimeMillis() - timerStart);
+        timerStart = System.currentTimeMillis();
+    }
+
+    /**
+     * Example: 83456 ms gives 1 min, 23 s and 45 hundredths, shown as "001:23.45". Minutes pad to
+     * three digits. Above 999 they are drawn wider.
+     */
+    private static void drawTime(Graphics graphics, int timeMs, int x, int y) {
+        int minutes = timeMs / 60000;
+        int remainder = timeMs % 60000;
+        int seconds = remainder / 1000;
+        remainder %= 1000;
+        int centis = remainder / 10;
+        x -= Layout.timeOffsetX;
+        TextRenderer.drawText(graphics,
+                (new StringBuffer()).append(minutes <= 9 ? "00" : minutes <= 99 ? "0" : "")
+                        .append(Integer.toString(minutes)).toString(), x, y, 6);
+        x += Layout.digitWidth * 3;
+        TextRenderer.drawText(graphics, ":", x, y, 6);
+        x += Layout.separatorWidth;
+        TextRenderer.drawText(graphics,
+                (new StringBuffer()).append(seconds <= 9 ? "0" : "").append(Integer.toString(seconds)).toString(),
+                x, y, 6);
+        x += Layout.digitWidth * 2;
+        TextRenderer.drawText(graphics, ".", x, y, 6);
+        x += Layout.separatorWidth;
+        TextRenderer.drawText(graphics,
+                (new StringBuffer()).append(centis <= 9 ? "0" : "").append(Integer.toString(centis)).toString(),
+                x, y, 6);
+    }
+
+    /**
+     * Pause (3) remembers the state it came from only when that state is 0, 1, 2, 4, 5 or 6. Going
+     * from the menus 7 and 8 back to 3 keeps the earlier game state for resume.
+     */
+    public static void setScreenState(int state) {
+        screenFirstFrame = true;
+        if (state == 3 && (screenState == 0 || screenState == 1 || screenState == 2
+                || screenState == 4 || screenState == 5 || screenState == 6)) {
+            previousScreenState = screenState;
+        }
+        screenState = state;
+        GameCanvas.redraw = true;
+    }
+
+    private static void fillBoard() {
+        for (int layer = 0; layer < board.length; layer++) {
+            for (int row = 0; row < board[layer].length; row++) {
+                for (int col = 0; col < board[layer][row].length; col++) {
+                    board[layer][row][col] = PoseLookupTables.group1[0][layer];
+                }
+            }
+        }
+    }
+
+    /**
+     * Records the stage, the board, the picked group and the undo state so startLevel can resume
+     * when GameCanvas.unlocked is set.
+     */
+    public static void saveUndoState() {
+        GameCanvas.stage = currentStage;
+        int cell = 0;
+        for (int layer = 0; layer < board.length; layer++) {
+            for (int row = 0; row < board[layer].length; row++) {
+                for (int col = 0; col < board[layer][row].length; col++) {
+                    flatBoard[cell++] = (byte) board[layer][row][col];
+                }
+            }
+        }
+        // Unused cells after the board are set to -1. The loop stops one short of the end, so the
+        // final byte is left as it was.
+        if (cell < flatBoard.length - 1) {
+            for (int i = cell; i < flatBoard.length - 1; i++) {
+                flatBoard[cell++] = -1;
+            }
+        }
+        savedSelection = selectedPiece;
+        System.arraycopy(undoState, 0, undoStateBackup, 0, undoState.length);
+    }
+
+    /**
+     * Reads cells in the same layer, row, col order they were written. The board must already be
+     * allocated at the size used when saving.
+     */
+    private static void restoreBoard() {
+        int cell = 0;
+        int layer = 0;
+        while (layer < board.length) {
+            int row = 0;
+            while (row < board[layer].length) {
+                for (int col = 0; col < board[layer][row].length; col++) {
+                    board[layer][row][col] = (byte) flatBoard[cell++];
+                }
+                row++;
+            }
+            layer++;
+        }
+    }
+
+    /**
+     * Also clears solving, so a reset board is not treated as solved.
+     */
+    private static void resetMoveFlags() {
+        for (int i = 0; i < levelData[currentStage].length; i++) {
+            levelData[currentStage][i][5] = 0;
+        }
+        solving = false;
+    }
+
+    /**
+     * Called after fillBoard, so cells with no entry keep the base tile.
+     */
+    private static void applyLevelLayout() {
+        for (int i = 0; i < levelData[currentStage].length; i++) {
+            board[levelData[currentStage][i][1]][levelData[currentStage][i][2]][levelData[currentStage][i][3]] = levelData[currentStage][i][0];
+        }
+    }
+
+    /**
+     * Gives the first stage not yet completed, or 0 when all are done.
+     */
+    private static void findNextStage() {
+        for (int i = 0; i < stageCompleted.length; i++) {
+            currentStage = (byte) i;
+            if (stageCompleted[i] == 0) {
+                return;
+            }
+        }
+        currentStage = 0;
+    }
+
+    /**
+     * In mode 0 the stage is either the first unfinished one or the one saved in GameCanvas.stage.
+     * GameCanvas.stage is then cleared to -1.
+     */
+    public static void startLevel() {
+        if (mode == 0) {
+            if (!GameCanvas.unlocked) {
+                findNextStage();
+            } else {
+                currentStage = (byte) GameCanvas.stage;
+            }
+            GameCanvas.stage = -1;
+        }
+        sizeLevel = stageWorld[currentStage];
+        allocateBoard();
+        releaseImages();
+        boardRenderer = new Sprite(GameCanvas.images[2], Config.frameWidth, Config.frameHeight, Config.frameCount);
+        fillBoard();
+        // Flags are cleared before a restore, so the computePath below rebuilds them from the
+        // restored board.
+        resetMoveFlags();
+        if (GameCanvas.unlocked) {
+            restoreBoard();
+        } else {
+            applyLevelLayout();
+        }
+        // Layer 2, row 2, col 0 exists on every board size, the smallest being 3×3.
+        cursorLayer = 2;
+        cursorRow = 2;
+        cursorCol = 0;
+        cursorOnPiece = isCursorOnBase();
+        resetTimer();
+        solving = false;
+        // When resuming, the picked group and the undo state return before computePath, so the
+        // picked pair keeps its look.
+        if (GameCanvas.unlocked) {
+            selectedPiece = savedSelection;
+            System.arraycopy(undoStateBackup, 0, undoState, 0, undoState.length);
+            computePath();
+            GameCanvas.unlocked = false;
+        } else {
+            selectedPiece = -1;
+        }
+        flashing = false;
+        setScreenState(0);
+    }
+
+    /**
+     * Both images are dropped and a collection is requested before they are loaded again. The old
+     * copies can be reclaimed before the new ones are allocated.
+     */
+    private static void releaseImages() {
+        GameCanvas.unloadImage(19);
+        GameCanvas.unloadImage(11);
+        System.gc();
+        try {
+            Thread.yield();
+        } catch (Exception ignored) {
+        }
+        GameCanvas.loadImage(19);
+        GameCanvas.loadImage(11);
+    }
+
+    /**
+     * Scans newest first. As a side effect, lastMove is left on the last element inspected.
+     */
+    private static boolean hasMove(int layer, int row, int col) {
+        for (int i = moveHistory.size() - 1; i >= 0; i--) {
+            lastMove = (byte[]) ((byte[]) moveHistory.elementAt(i));
+            if (lastMove[0] == layer && lastMove[1] == row && lastMove[2] == col) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Reaching the current pair's partner cell sets pathFound.
+     */
+    private static void recordMove(int layer, int row, int col) {
+        moveHistory.addElement(new byte[]{(byte) layer, (byte) row, (byte) col});
+        if (targetLayer == layer && row == targetRow && col == targetCol) {
+            pathFound = true;
+        }
+    }
+
+    private static void clearMoveHistory() {
+        moveHistory.removeAllElements();
+    }
+
+    /**
+     * Moves one column forward. At the last column, only layer 1 continues, onto column 0 of layer
+     * 2 on the same row. A neighbour is recorded only if it is unvisited and in the same group.
+     */
+    private static boolean tryAdvanceDepth(int layer, int row, int col) {
+        if (col < board[layer][row].length - 1) {
+            if (hasMove(layer, row, col + 1)) {
+                return false;
+            }
+            if (groupOf(board[layer][row][col]) == groupOf(board[layer][row][col + 1])) {
+                recordMove(layer, row, col + 1);
+                return true;
+            }
+        } else {
+            if (layer == 2 || layer == 0) {
+                return false;
+            }
+            if (layer == 1) {
+                if (hasMove(2, row, 0)) {
+                    return false;
+                }
+                if (groupOf(board[layer][row][col]) == groupOf(board[2][row][0])) {
+                    recordMove(2, row, 0);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Moves one column back. At column 0, layer 2 continues onto the last column of layer 1, and
+     * layer 0 continues onto (0,row) of layer 1, which swaps row into column.
+     */
+    private static boolean tryRetreatDepth(int layer, int row, int col) {
+        if (col > 0) {
+            if (hasMove(layer, row, col - 1)) {
+                return false;
+            }
+            if (groupOf(board[layer][row][col]) == groupOf(board[layer][row][col - 1])) {
+                recordMove(layer, row, col - 1);
+                return true;
+            }
+        } else {
+            if (layer == 1) {
+                return false;
+            }
+            if (layer == 2) {
+                if (hasMove(1, row, board[layer][row].length - 1)) {
+                    return false;
+                }
+                if (groupOf(board[layer][row][col]) == groupOf(board[1][row][board[layer][row].length - 1])) {
+                    recordMove(1, row, board[layer][row].length - 1);
+                    return true;
+                }
+            } else if (layer == 0) {
+                if (hasMove(1, 0, row)) {
+                    return false;
+                }
+                if (groupOf(board[layer][row][col]) == groupOf(board[1][0][row])) {
+                    recordMove(1, 0, row);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Moves one row forward. At the last row, only layer 0 continues, onto row 0 of layer 2 in the
+     * same column.
+     */
+    private static boolean tryAdvanceRow(int layer, int row, int col) {
+        if (row < board[layer].length - 1) {
+            if (hasMove(layer, row + 1, col)) {
+                return false;
+            }
+            if (groupOf(board[layer][row][col]) == groupOf(board[layer][row + 1][col])) {
+                recordMove(layer, row + 1, col);
+                return true;
+            }
+        } else if (layer == 0) {
+            if (hasMove(2, 0, col)) {
+                return false;
+            }
+            if (groupOf(board[layer][row][col]) == groupOf(board[2][0][col])) {
+                recordMove(2, 0, col);
+                return true;
+            }
+        } else if (layer == 1 || layer == 2) {
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Moves one row back. At row 0, layer 1 continues onto (col,0) of layer 0, and layer 2
+     * continues onto the last row of layer 0. These seams mirror the ones in the column checks and
+     * in handleCursor.
+     */
+    private static boolean tryRetreatRow(int layer, int row, int col) {
+        if (row > 0) {
+            if (hasMove(layer, row - 1, col)) {
+                return false;
+            }
+            if (groupOf(board[layer][row][col]) == groupOf(board[layer][row - 1][col])) {
+                recordMove(layer, row - 1, col);
+                return true;
+            }
+        } else {
+            if (layer == 0) {
+                return false;
+            }
+            if (layer == 1) {
+                if (hasMove(0, col, 0)) {
+                    return false;
+                }
+                if (groupOf(board[layer][row][col]) == groupOf(board[0][col][0])) {
+                    recordMove(0, col, 0);
+                    return true;
+                }
+            } else if (layer == 2) {
+                if (hasMove(0, board[layer].length - 1, col)) {
+                    return false;
+                }
+                if (groupOf(board[layer][row][col]) == groupOf(board[0][board[layer].length - 1][col])) {
+                    recordMove(0, board[layer].length - 1, col);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Floods outward from the first endpoint of each pair across neighbouring cells whose groupOf
+     * matches, including across the seams between layers. The pair counts as joined if the
+     * partner's cell is reached. solving stays true only if every pair was joined, and drawScreen
+     * treats that as the stage being solved.
+     */
+    private static void computePath() {
+        solving = true;
+        // Pairs are read as entries 2k and 2k+1, so a stage's paired entries must come first, each
+        // next to its partner, with fixed tiles after them. The first entry with partner -1 ends
+        // the scan. A stage with no fixed tiles ends at the array bound, so it needs an even
+        // number of entries.
+        for (int axis = 0; axis < levelData[currentStage].length; axis += 2) {
+            if (levelData[currentStage][axis][4] == -1) {
+                return;
+            }
+            clearMoveHistory();
+            recordMove(levelData[currentStage][axis][1], levelData[currentStage][axis][2], levelData[currentStage][axis][3]);
+            targetLayer = (byte) levelData[currentStage][axis + 1][1];
+            targetRow = (byte) levelData[currentStage][axis + 1][2];
+            targetCol = (byte) levelData[currentStage][axis + 1][3];
+            pathFound = false;
+            int idx = 0;
+            // moveHistory is both the visited set and the queue. idx walks it while the four
+            // neighbour checks append to it, so the loop ends when no new cell is added or the
+            // target has been recorded.
+            while (idx < moveHistory.size()) {
+                currentMove = (byte[]) ((byte[]) moveHistory.elementAt(idx));
+                tryAdvanceDepth(currentMove[0], currentMove[1], currentMove[2]);
+                tryRetreatDepth(currentMove[0], currentMove[1], currentMove[2]);
+                tryRetreatRow(currentMove[0], currentMove[1], currentMove[2]);
+                tryAdvanceRow(currentMove[0], currentMove[1], currentMove[2]);
+                if (pathFound) {
+                    break;
+                }
+                idx++;
+            }
+            // On success both endpoints take the groupTables index 3 look and their flags become
+            // 1. If this was the picked pair, it is dropped and the flash starts.
+            pieceTile = groupOf(levelData[currentStage][axis][0]);
+            if (pathFound) {
+                levelData[currentStage][axis + 1][5] = 1;
+                levelData[currentStage][axis][5] = 1;
+                board[levelData[currentStage][axis][1]][levelData[currentStage][axis][2]][levelData[currentStage][axis][3]] = PoseLookupTables.groupTables[pieceTile][3][levelData[currentStage][axis][1]];
+                board[levelData[currentStage][axis + 1][1]][levelData[currentStage][axis + 1][2]][levelData[currentStage][axis + 1][3]] = PoseLookupTables.groupTables[pieceTile][3][levelData[currentStage][axis + 1][1]];
+                if (selectedPiece == pieceTile) {
+                    selectedPiece = -1;
+                    flashing = true;
+                    flashCounter = 0;
+                    MusicPlayer.play(-1);
+                    MusicPlayer.play(0);
+                }
+            } else {
+                levelData[currentStage][axis + 1][5] = 0;
+                levelData[currentStage][axis][5] = 0;
+                solving = false;
+                // When the picked pair does not connect, its endpoints keep the picked look. Any
+                // other unjoined pair is shown with groupTables index 1.
+                if (selectedPiece != pieceTile) {
+                    board[levelData[currentStage][axis][1]][levelData[currentStage][axis][2]][levelData[currentStage][axis][3]] = PoseLookupTables.groupTables[pieceTile][1][levelData[currentStage][axis][1]];
+                    board[levelData[currentStage][axis + 1][1]][levelData[currentStage][axis + 1][2]][levelData[currentStage][axis + 1][3]] = PoseLookupTables.groupTables[pieceTile][1][levelData[currentStage][axis + 1][1]];
+                }
+            }
+        }
+    }
+
+    /**
+     * Tile values 0..5 give group value/3, so 0 or 1. Above 5, each group takes 12 values starting
+     * at 6: 6..17 give 2, 18..29 give 3, and 66..77 give 7. Groups 2..7 match group2..group7 and
+     * the first index of groupTables.
+     */
+    private static byte groupOf(int value) {
+        if (value > 5) {
+            return (byte) ((value - 6) / 12 + 2);
+        }
+        return (byte) (value / 3);
+    }
+
+    /**
+     * A press first tries to pick up or drop a pair. Only if neither applies does it paint the
+     * picked group onto the cursor cell, then it rechecks every pair.
+     */
+    private static void handlePlayInput() {
+        if (GameCanvas.isKeyHeld(65568)) {
+            if (!tryPickUp()) {
+                if (cursorOnPiece && selectedPiece != -1) {
+                    board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.groupTables[selectedPiece][0][cursorLayer];
+                    computePath();
+                }
+            } else {
+                MusicPlayer.play(-3);
+            }
+        }
+    }
+
+    /**
+     * Layout: [0..2] is the cursor cell, [3..5] is the partner's cell, [6] is the partner's own
+     * partner index (this entry, since pairs point at each other), and [7] is the entry index.
+     * Only valid with the cursor on a paired entry, because the partner index is used directly as
+     * an array index. If no entry matches, [3..7] keep their previous values.
+     */
+    private static void captureUndoState() {
+        undoState[0] = cursorLayer;
+        undoState[1] = cursorRow;
+        undoState[2] = cursorCol;
+        for (int i = 0; i < levelData[currentStage].length; i++) {
+            if (levelData[currentStage][i][1] == cursorLayer && levelData[currentStage][i][2] == cursorRow && levelData[currentStage][i][3] == cursorCol) {
+                undoState[3] = (byte) levelData[currentStage][levelData[currentStage][i][4]][1];
+                undoState[4] = (byte) levelData[currentStage][levelData[currentStage][i][4]][2];
+                undoState[5] = (byte) levelData[currentStage][levelData[currentStage][i][4]][3];
+                undoState[6] = (byte) levelData[currentStage][levelData[currentStage][i][4]][4];
+                undoState[7] = (byte) i;
+                return;
+            }
+        }
+    }
+
+    /**
+     * A cell showing group g in state 1 or 3 is picked up. Any pair picked earlier is put back
+     * first, then both of g's endpoints switch to state 2. A cell already in state 2 drops the
+     * picked pair again. Returns true when either happened, so the press does not also paint a
+     * cell.
+     */
+    private static boolean tryPickUp() {
+        if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group2[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group2[3][cursorLayer]) {
+            // Must run before selectedPiece and undoState are overwritten, because it restores the
+            // previous pair from those values.
+            restorePicked();
+            selectedPiece = 2;
+            captureUndoState();
+            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group2[2][cursorLayer];
+            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group2[2][undoState[3]];
+            return true;
+        }
+        if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group3[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group3[3][cursorLayer]) {
+            restorePicked();
+            selectedPiece = 3;
+            captureUndoState();
+            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group3[2][cursorLayer];
+            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group3[2][undoState[3]];
+            return true;
+        }
+        if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group4[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group4[3][cursorLayer]) {
+            restorePicked();
+            selectedPiece = 4;
+            captureUndoState();
+            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group4[2][cursorLayer];
+            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group4[2][undoState[3]];
+            return true;
+        }
+        if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group5[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group5[3][cursorLayer]) {
+            restorePicked();
+            selectedPiece = 5;
+            captureUndoState();
+            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group5[2][cursorLayer];
+            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group5[2][undoState[3]];
+            return true;
+        }
+        if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group6[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group6[3][cursorLayer]) {
+            restorePicked();
+            selectedPiece = 6;
+            captureUndoState();
+            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group6[2][cursorLayer];
+            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group6[2][undoState[3]];
+            return true;
+        }
+        if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group7[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group7[3][cursorLayer]) {
+            restorePicked();
+            selectedPiece = 7;
+            captureUndoState();
+            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group7[2][cursorLayer];
+            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group7[2][undoState[3]];
+            return true;
+        }
+        if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group2[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group3[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group4[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group5[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group6[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group7[2][cursorLayer]) {
+            // The state 2 test matches any group, but the tiles written come from selectedPiece.
+            // This relies on the picked pair being the only one shown in state 2. The looks chosen
+            // are index 3 if the pair's flag is set, else index 1.
+            captureUndoState();
+            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][undoState[6]][5] == 0 ? 1 : 3][cursorLayer];
+            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][undoState[6]][5] == 0 ? 1 : 3][undoState[3]];
+            selectedPiece = -1;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Puts the picked pair back to its index 1 or 3 look according to the connected flag of entry
+     * undoState[6]. Does nothing when no pair is picked.
+     */
+    private static void restorePicked() {
+        if (selectedPiece == -1) {
+            return;
+        }
+        board[undoState[0]][undoState[1]][undoState[2]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][undoState[6]][5] == 0 ? 1 : 3][undoState[0]];
+        board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][undoState[6]][5] == 0 ? 1 : 3][undoState[3]];
+    }
+
+    /**
+     * The cursor follows the same three seams as the path search: layer 0 left edge to layer 1 top
+     * edge, layer 0 bottom edge to layer 2 top edge, and layer 1 right edge to layer 2 left edge.
+     * Row and column may swap, which stays in range only because every face is square.
+     */
+    private static void handleCursor() {
+        if (GameCanvas.isKeyHeld(4100)) {
+            if (cursorRow > 0) {
+                cursorRow -= 1;
+            } else if (cursorLayer == 2) {
+                cursorRow = (byte) (board[cursorLayer].length - 1);
+                cursorLayer = 0;
+                MusicPlayer.play(-3);
+            } else if (cursorLayer == 1) {
+                cursorRow = cursorCol;
+                cursorCol = 0;
+                cursorLayer = 0;
+                MusicPlayer.play(-3);
+            }
+            cursorOnPiece = isCursorOnBase();
+        } else if (GameCanvas.isKeyHeld(8448)) {
+            if (cursorRow < board[cursorLayer].length - 1) {
+                cursorRow += 1;
+            } else if (cursorLayer == 0) {
+                cursorRow = 0;
+                cursorLayer = 2;
+                MusicPlayer.play(-3);
+            }
+            cursorOnPiece = isCursorOnBase();
+        } else if (GameCanvas.isKeyHeld(16400)) {
+            if (cursorCol > 0) {
+                cursorCol -= 1;
+            } else if (cursorLayer == 0) {
+                cursorCol = cursorRow;
+                cursorRow = 0;
+                cursorLayer = 1;
+                MusicPlayer.play(-3);
+            } else if (cursorLayer == 2) {
+                cursorCol = (byte) (board[cursorLayer][cursorRow].length - 1);
+                cursorLayer = 1;
+                MusicPlayer.play(-3);
+            }
+            cursorOnPiece = isCursorOnBase();
+        } else if (GameCanvas.isKeyHeld(32832)) {
+            if (cursorCol < board[cursorLayer][cursorRow].length - 1) {
+                cursorCol += 1;
+            } else if (cursorLayer == 1) {
+                cursorCol = 0;
+                cursorLayer = 2;
+                MusicPlayer.play(-3);
+            }
+            cursorOnPiece = isCursorOnBase();
+        }
+    }
+
+    public static void drawScreen(Graphics graphics) {
+        // In mode 1 the timer stops in every state except 2. startTimer resets timerStart when
+        // play resumes, so time spent paused is not counted.
+        if (mode == 1 && screenState != 2) {
+            stopTimer();
+        }
+        switch (screenState) {
+            case 0:
+            case 1:
+                if (screenFirstFrame) {
+                    MusicPlayer.play(-3);
+                    screenFirstFrame = false;
+                }
+                GameCanvas.drawLogo(graphics);
+                drawHud(graphics);
+                TextRenderer.setTextColor(0);
+                if (newStageIntro) {
+                    TextRenderer.drawWrapped(graphics, GameCanvas.strings[sizeLevel == 1 ? 72 : sizeLevel == 2 ? 73 : 74], 5, Layout.messageY, Layout.viewWidth - 10, Layout.topY, 1);
+                    if (GameCanvas.frameCount % 10 > 4) {
+                        TextRenderer.drawText(graphics, GameCanvas.strings[63], Layout.centerX, Layout.viewHeight - Layout.messageY, 3);
+                    }
+                } else if (GameCanvas.frameCount % 10 > 4) {
+                    TextRenderer.drawWrapped(graphics,
+                            screenState == 0 ? GameCanvas.strings[62] : GameCanvas.strings[63],
+                            5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
+                }
+                if (GameCanvas.isKeyHeld(65568)) {
+                    newStageIntro = false;
+                    setScreenState(2);
+                }
+                if (GameCanvas.isKeyHeld(262144)) {
+                    setScreenState(3);
+                }
+                GameCanvas.drawSoftKeys(graphics, -1, 1);
+                return;
+            case 2:
+                if (mode == 1) {
+                    if (!timerRunning) {
+                        startTimer();
+                    }
+                    updateTimer();
+                }
+                boardKind = 0;
+                drawGame(graphics);
+                if (!solving) {
+                    handleCursor();
+                    handlePlayInput();
+                } else if (!flashing) {
+                    MusicPlayer.play(-1);
+                    if (mode == 0) {
+                        setScreenState(4);
+                    } else if (elapsedMillis >= bestTimes[currentStage] && bestTimes[currentStage] != 0) {
+                        setScreenState(9);
+                    } else {
+                        setScreenState(5);
+                    }
+                }
+                if (GameCanvas.isKeyHeld(262144)) {
+                    setScreenState(3);
+                    return;
+                }
+                return;
+            case 3:
+                drawPauseMenu(graphics);
+                return;
+            case 4:
+                // First frame only: the ring animation is set up, the stage is marked done and the
+                // stage index advances. The last stage goes to state 10 instead.
+                if (screenFirstFrame) {
+                    int cell = board[cursorLayer].length - 1;
+                    headLayer = 1;
+                    startLayer = 1;
+                    headRow = (byte) cell;
+                    startRow = (byte) cell;
+                    headCol = 0;
+                    startCol = 0;
+                    moveCount = 0;
+                    resetMoveFlags();
+                    levelComplete = false;
+                    if (stageCompleted[currentStage] == 0) {
+                        stageCompleted[currentStage] = 1;
+                    }
+                    if (currentStage < stageCompleted.length - 1) {
+                        currentStage += 1;
+                        MusicPlayer.play(1);
+                    } else {
+                        setScreenState(10);
+                    }
+                    // When the next stage has a different size, the board is rebuilt at once and
+                    // the intro text is shown. The animation is not run.
+                    if (sizeLevel != stageWorld[currentStage]) {
+                        sizeLevel = stageWorld[currentStage];
+                        allocateBoard();
+                        releaseImages();
+                        fillBoard();
+                        applyLevelLayout();
+                        cursorLayer = 2;
+                        cursorRow = 2;
+                        cursorCol = 0;
+                        cursorOnPiece = isCursorOnBase();
+                        solving = false;
+                        selectedPiece = -1;
+                        newStageIntro = true;
+                        setScreenState(0);
+                        return;
+                    }
+                    cubeMidlet.myGame.saveProgress(true);
+                    screenFirstFrame = false;
+                }
+                drawBlinkLogo(graphics);
+                drawHud(graphics);
+                drawBoard(graphics);
+                stepAnimation();
+                GameCanvas.drawSoftKeys(graphics, -1, 1);
+                return;
+            case 5:
+                drawStageClear(graphics);
+                return;
+            case 7:
+                drawOptionsMenu(graphics);
+                return;
+            case 8:
+                drawMainMenu(graphics);
+                return;
+            case 9:
+                drawMessageScreen(graphics);
+                return;
+            case 10:
+                if (screenFirstFrame) {
+                    MusicPlayer.playTrack(1, true);
+                    screenFirstFrame = false;
+                }
+                GameCanvas.drawLogo(graphics);
+                drawHud(graphics);
+                TextRenderer.setTextColor(0);
+                drawBoard(graphics);
+                stepAnimation();
+                TextRenderer.drawWrapped(graphics, GameCanvas.strings[66], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
+                if (GameCanvas.isKeyHeld(196640)) {
+                    MusicPlayer.release();
+                    cubeMidlet.myGame.saveProgress(true);
+                    mode = 1;
+                    GameCanvas.setScreen(19);
+                }
+                GameCanvas.drawSoftKeys(graphics, 0, -1);
+                return;
+            default:
+        }
+    }
+
+    /**
+     * One key leaves the stage. The other restarts it with a fresh layout and a zeroed timer.
+     */
+    private static void drawMessageScreen(Graphics graphics) {
+        GameCanvas.drawLogo(graphics);
+        drawHud(graphics);
+        TextRenderer.setTextColor(0);
+        TextRenderer.drawWrapped(graphics, GameCanvas.strings[71], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
+        if (GameCanvas.isKeyHeld(262144)) {
+            GameCanvas.setScreen(19);
+        }
+        if (GameCanvas.isKeyHeld(196640)) {
+            fillBoard();
+            resetMoveFlags();
+            applyLevelLayout();
+            boardKind = 1;
+            cursorLayer = 2;
+            cursorRow = 2;
+            cursorCol = 0;
+            selectedPiece = -1;
+            cursorOnPiece = isCursorOnBase();
+            setScreenState(0);
+            solving = false;
+            resetTimer();
+        }
+        GameCanvas.drawSoftKeys(graphics, 0, 1);
+    }
+
+    /**
+     * First frame records the time as the new best, names the stage with a 1-based number and
+     * saves progress.
+     */
+    private static void drawStageClear(Graphics graphics) {
+        if (screenFirstFrame) {
+            MusicPlayer.playTrack(1, true);
+            int cell = board[cursorLayer].length - 1;
+            headLayer = 1;
+            startLayer = 1;
+            headRow = (byte) cell;
+            startRow = (byte) cell;
+            headCol = 0;
+            startCol = 0;
+            moveCount = 0;
+            stageNames[currentStage] = (new StringBuffer()).append(GameCanvas.strings[34]).append(currentStage + 1).toString();
+            bestTimes[currentStage] = elapsedMillis;
+            cubeMidlet.myGame.saveProgress(true);
+            screenFirstFrame = false;
+        }
+        GameCanvas.drawLogo(graphics);
+        drawHud(graphics);
+        drawBoard(graphics);
+        stepAnimation();
+        if (GameCanvas.frameCount % 10 < 5) {
+            TextRenderer.setTextColor(0);
+            TextRenderer.drawText(graphics, GameCanvas.strings[64], Layout.centerX, Layout.messageY, 33);
+            TextRenderer.setTextColor(0);
+            TextRenderer.drawWrapped(graphics, GameCanvas.strings[65], 5, Layout.messageY, Layout.viewWidth - 10, Layout.topY, 1);
+        }
+        if (GameCanvas.isKeyHeld(196640)) {
+            MusicPlayer.release();
+            GameCanvas.setScreen(17);
+        }
+        GameCanvas.drawSoftKeys(graphics, 0, -1);
+    }
+
+    private static void drawMainMenu(Graphics graphics) {
+        if (screenFirstFrame) {
+            GameList.setItems(mainMenuItems, 0, Layout.topY + GameList.itemHeight + 0, -1);
+            screenFirstFrame = false;
+        }
+        if (GameList.handleInput(graphics)) {
+            switch (GameList.selectedIndex) {
+                case 0:
+                    // Resume data is saved only when the pause came from play in mode 0.
+                    if (previousScreenState == 2 && mode == 0) {
+                        saveUndoState();
+                    }
+                    GameCanvas.setScreen(-1);
+                    break;
+                case 1:
+                    setScreenState(3);
+                    break;
+                default:
+            }
+        }
+        TextRenderer.setTextColor(0);
+        TextRenderer.drawWrapped(graphics, GameCanvas.strings[70], 5, 0, Layout.viewWidth - 10, Layout.topY, 1);
+        if (GameCanvas.isKeyHeld(262144)) {
+            setScreenState(3);
+        }
+        GameCanvas.drawSoftKeys(graphics, 0, 1);
+    }
+
+    private static void drawOptionsMenu(Graphics graphics) {
+        if (screenFirstFrame) {
+            GameList.setItems(mainMenuItems, 0, Layout.topY + GameList.itemHeight + 0, -1);
+            screenFirstFrame = false;
+        }
+        if (GameList.handleInput(graphics)) {
+            switch (GameList.selectedIndex) {
+                case 0:
+                    if (previousScreenState == 2 && mode == 0) {
+                        saveUndoState();
+                    }
+                    GameCanvas.setScreen(21);
+                    break;
+                case 1:
+                    setScreenState(3);
+                    break;
+                default:
+            }
+        }
+        TextRenderer.setTextColor(0);
+        TextRenderer.drawWrapped(graphics, GameCanvas.strings[69], 5, 0, Layout.viewWidth - 10, Layout.topY, 1);
+        if (GameCanvas.isKeyHeld(262144)) {
+            setScreenState(3);
+        }
+        GameCanvas.drawSoftKeys(graphics, 0, 1);
+    }
+
+    private static void drawPauseMenu(Graphics graphics) {
+        if (screenFirstFrame) {
+            if (previousScreenState == 2) {
+                GameList.setItems(stageMenuItems, 0, Layout.topY, -1);
+            } else {
+                GameList.setItems(settingsMenuItems, 0, Layout.topY, -1);
+            }
+            screenFirstFrame = false;
+        }
+        if (GameList.handleInput(graphics)) {
+            int action;
+            if (previousScreenState == 2) {
+                action = GameList.selectedIndex;
+            } else {
+                // settingsMenuItems is stageMenuItems without its second entry. Indexes from 1
+                // upward are shifted by one so both lists reach the same action numbers.
+                action = GameList.selectedIndex == 0 ? GameList.selectedIndex : GameList.selectedIndex + 1;
+            }
+            switch (action) {
+                case 0:
+                    setScreenState(previousScreenState);
+                    break;
+                case 1:
+                    fillBoard();
+                    resetMoveFlags();
+                    applyLevelLayout();
+                    boardKind = 1;
+                    cursorLayer = 2;
+                    cursorRow = 2;
+                    cursorCol = 0;
+                    selectedPiece = -1;
+                    cursorOnPiece = isCursorOnBase();
+                    setScreenState(0);
+                    solving = false;
+                    resetTimer();
+                    break;
+                case 2:
+                    quitRequested = true;
+                    GameCanvas.setScreen(11);
+                    break;
+                case 3:
+                    setScreenState(7);
+                    break;
+                case 4:
+                    setScreenState(8);
+                // Falls through into default, which does nothing.
+                default:
+            }
+        }
+        if (GameCanvas.isKeyHeld(262144)) {
+            setScreenState(previousScreenState);
+        }
+        GameCanvas.drawSoftKeys(graphics, 0, 1);
+    }
+
+    private static void drawHud(Graphics graphics) {
+        boardRenderer.drawFrame(graphics, mode == 0 ? 17 : 18, Layout.centerX, 0, 0);
+        TextRenderer.setTextColor(0);
+        if (mode == 0) {
+            TextRenderer.drawText(graphics, GameCanvas.strings[42 + currentStage], Layout.centerX, Layout.statusY, 3);
+            return;
+        }
+        // In state 5 the level number and times blink, drawn only on frames 0..4 of every 10.
+        if (GameCanvas.frameCount % 10 >= 5) {
+            if (screenState == 5) {
+                return;
+            }
+        }
+        TextRenderer.drawText(graphics, Integer.toString(currentStage + 1), Layout.centerX - Layout.levelGap, Layout.statusY, 3);
+        drawTime(graphics, elapsedMillis, Layout.centerX - Layout.timeGap, Layout.statusY);
+        if (bestTimes[currentStage] > 0) {
+            drawTime(graphics, bestTimes[currentStage], Layout.centerX + Layout.bestGap, Layout.statusY);
+        } else {
+            TextRenderer.drawText(graphics, GameCanvas.strings[36], Layout.centerX + Layout.bestGap, Layout.statusY, 3);
+        }
+    }
+
+    /**
+     * After the picked pair connects, the flash lasts 7 frames, and drawScreen holds back
+     * completion until it ends.
+     */
+    private static void drawGame(Graphics graphics) {
+        if (flashing) {
+            flashCounter++;
+            if (flashCounter > 6) {
+                flashing = false;
+            }
+            drawBlinkLogo(graphics);
+        } else {
+            drawBlinkTitle(graphics);
+        }
+        drawHud(graphics);
+        drawBoard(graphics);
+        drawCursor(graphics);
+        GameCanvas.drawSoftKeys(graphics, -1, 1);
+    }
+
+    /**
+     * Each call marks the cell under start and moves start one step along the ring. From the 22nd
+     * call on, head also moves and puts back the stage's own tile, or the base tile, so head
+     * trails start by 21 cells. Because head reads levelData[currentStage], in screen state 4 it
+     * repaints the board with the next stage's layout.
+     */
+    private static void stepAnimation() {
+        moveCount++;
+        board[startLayer][startRow][startCol] = PoseLookupTables.indexTable[0][startLayer];
+        if (moveCount > 21) {
+            boolean foundMatch = false;
+            int i = 0;
+            while (i < levelData[currentStage].length) {
+                if (levelData[currentStage][i][1] == headLayer && levelData[currentStage][i][2] == headRow && levelData[currentStage][i][3] == headCol) {
+                    board[headLayer][headRow][headCol] = (byte) levelData[currentStage][i][0];
+                    foundMatch = true;
+                    break;
+                }
+                i++;
+            }
+            if (!foundMatch) {
+                board[headLayer][headRow][headCol] = PoseLookupTables.group1[0][headLayer];
+            }
+            nextCellResult = nextRingPosition(headLayer, headRow, headCol);
+            headLayer = nextCellResult[0];
+            headRow = nextCellResult[1];
+            headCol = nextCellResult[2];
+            if (levelComplete) {
+                if (screenState == 4) {
+                    setScreenState(2);
+                } else {
+                    int cell = board[cursorLayer].length - 1;
+                    headLayer = 1;
+                    startLayer = 1;
+                    headRow = (byte) cell;
+                    startRow = (byte) cell;
+                    headCol = 0;
+                    startCol = 0;
+                    moveCount = 0;
+                    resetMoveFlags();
+                    levelComplete = false;
+                }
+            }
+            // These are the cells where the layer-0 spiral stops: (1,1) for 3×3, (1,2) for 4×4,
+            // (2,2) for 5×5 and (2,3) for 6×6. Once head reaches one, the next call either starts
+            // play or restarts the animation.
+            if (headLayer == 0 && (headRow == 1 && headCol == 1 && sizeLevel == 0 || headRow == 1 && headCol == 2 && sizeLevel == 1 || headRow == 2 && headCol == 2 && sizeLevel == 2 || headRow == 2 && headCol == 3 && sizeLevel == 3)) {
+                levelComplete = true;
+            }
+        }
+        nextCellResult = nextRingPosition(startLayer, startRow, startCol);
+        startLayer = nextCellResult[0];
+        startRow = nextCellResult[1];
+        startCol = nextCellResult[2];
+    }
+
+    /**
+     * Ring order starts at layer 1, last row. It runs along that row on layer 1, continues on the
+     * same row of layer 2, then moves up one row back on layer 1. After row 0 of layer 2 it enters
+     * layer 0 at (0,0).
+     */
+    private static byte[] nextRingPosition(int layer, int row, int col) {
+        if (layer == 1) {
+            if (col < board[layer][row].length - 1) {
+                col++;
+            } else {
+                col = 0;
+                layer = 2;
+            }
+        } else if (layer == 2) {
+            if (col < board[layer][row].length - 1) {
+                col++;
+            } else if (row > 0) {
+                row--;
+                col = 0;
+                layer = 1;
+            } else {
+                row = 0;
+                col = 0;
+                layer = 0;
+            }
+        } else if (layer == 0) {
+            // On layer 0 this spirals inward over at most three rings. On 3×3 it goes
+            // (0,0),(1,0),(2,0),(2,1),(2,2),(1,2),(0,2),(0,1),(1,1). It then stays at (1,1),
+            // because no branch matches there. board[layer][col].length relies on square faces.
+            if (col == 0 && row < board[layer].length - 1 || col == 1 && row < board[layer].length - 2 || col == 2 && row < board[layer].length - 3 && row > 0) {
+                row++;
+            } else if (row == board[layer].length - 1 && col < board[layer][col].length - 1 || row == board[layer].length - 2 && col < board[layer][col].length - 2 && col > 0 || row == board[layer].length - 3 && col < board[layer][col].length - 3 && col > 1) {
+                col++;
+            } else if (col == board[layer][col].length - 1 && row > 0 || col == board[layer][col].length - 2 && row > 1 && row < board[layer].length - 1 || col == board[layer][col].length - 3 && row > 2 && row < board[layer].length - 2) {
+                row--;
+            } else if (row == 0 && col > 1 || row == 1 && col > 2 && col < board[layer][col].length - 1 || row == 2 && col > 3 && col < board[layer][col].length - 2) {
+                col--;
+            }
+        }
+        return new byte[]{(byte) layer, (byte) row, (byte) col};
+    }
+
+    /**
+     * The picked group's index 0 look is shown only over a cell it could be painted on. The cursor
+     * frame is always drawn.
+     */
+    private static void drawCursor(Graphics graphics) {
+        if (selectedPiece != -1 && cursorOnPiece) {
+            graphics.drawRegion(GameCanvas.images[PoseLookupTables.singleIndex[boardKind]],
+                    PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][PoseLookupTables.groupTables[selectedPiece][0][cursorLayer]][0],
+                    PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][PoseLookupTables.groupTables[selectedPiece][0][cursorLayer]][1],
+                    PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][PoseLookupTables.groupTables[selectedPiece][0][cursorLayer]][2],
+                    PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][PoseLookupTables.groupTables[selectedPiece][0][cursorLayer]][3],
+                    PoseLookupTables.nestedOffsetTable[boardKind][sizeLevel][cursorLayer][cursorRow][cursorCol][2],
+                    Layout.centerX + PoseLookupTables.nestedOffsetTable[boardKind][sizeLevel][cursorLayer][cursorRow][cursorCol][0],
+                    Layout.topY + 10 + PoseLookupTables.nestedOffsetTable[boardKind][sizeLevel][cursorLayer][cursorRow][cursorCol][1],
+                    0);
+        }
+        graphics.drawRegion(GameCanvas.images[19],
+                PoseLookupTables.frameOffsets[sizeLevel][PoseLookupTables.pairIndexes[PoseLookupTables.defaultIndex[boardKind][cursorLayer]][0]][0],
+                PoseLookupTables.frameOffsets[sizeLevel][PoseLookupTables.pairIndexes[PoseLookupTables.defaultIndex[boardKind][cursorLayer]][0]][1],
+                PoseLookupTables.frameOffsets[sizeLevel][PoseLookupTables.pairIndexes[PoseLookupTables.defaultIndex[boardKind][cursorLayer]][0]][2],
+                PoseLookupTables.frameOffsets[sizeLevel][PoseLookupTables.pairIndexes[PoseLookupTables.defaultIndex[boardKind][cursorLayer]][0]][3],
+                PoseLookupTables.pairIndexes[PoseLookupTables.defaultIndex[boardKind][cursorLayer]][1],
+                Layout.centerX + PoseLookupTables.nestedOffsetTable[boardKind][sizeLevel][cursorLayer][cursorRow][cursorCol][0],
+                Layout.topY + 10 + PoseLookupTables.nestedOffsetTable[boardKind][sizeLevel][cursorLayer][cursorRow][cursorCol][1],
+                0);
+    }
+
+    /**
+     * True when the cell holds the base tile or any group's index 0 tile. Only such cells may be
+     * painted, so endpoints and fixed tiles cannot be overwritten.
+     */
+    private static boolean isCursorOnBase() {
+        if (board[cursorLayer][cursorRow][cursorCol] != PoseLookupTables.group2[0][cursorLayer] && board[cursorLayer][cursorRow][cursorCol] != PoseLookupTables.group3[0][cursorLayer] && board[cursorLayer][cursorRow][cursorCol] != PoseLookupTables.group4[0][cursorLayer] && board[cursorLayer][cursorRow][cursorCol] != PoseLookupTables.group5[0][cursorLayer] && board[cursorLayer][cursorRow][cursorCol] != PoseLookupTables.group6[0][cursorLayer] && board[cursorLayer][cursorRow][cursorCol] != PoseLookupTables.group7[0][cursorLayer] && board[cursorLayer][cursorRow][cursorCol] != PoseLookupTables.group1[0][cursorLayer]) {
+            return false;
+        }
+        return true;
+    }
+
+    private static void drawFixedSprites(Graphics graphics) {
+        for (int i = 0; i < PoseLookupTables.secondShapeTable[boardKind][sizeLevel].length; i++) {
+            graphics.drawRegion(GameCanvas.images[PoseLookupTables.singleIndex[boardKind]],
+                    PoseLookupTables.firstShapeTable[boardKind][sizeLevel][PoseLookupTables.secondShapeTable[boardKind][sizeLevel][i][0]][0],
+                    PoseLookupTables.firstShapeTable[boardKind][sizeLevel][PoseLookupTables.secondShapeTable[boardKind][sizeLevel][i][0]][1],
+                    PoseLookupTables.firstShapeTable[boardKind][sizeLevel][PoseLookupTables.secondShapeTable[boardKind][sizeLevel][i][0]][2],
+                    PoseLookupTables.firstShapeTable[boardKind][sizeLevel][PoseLookupTables.secondShapeTable[boardKind][sizeLevel][i][0]][3],
+                    0,
+                    Layout.centerX + PoseLookupTables.secondShapeTable[boardKind][sizeLevel][i][1],
+                    Layout.topY + 10 + PoseLookupTables.secondShapeTable[boardKind][sizeLevel][i][2],
+                    0);
+        }
+    }
+
+    private static void drawBoard(Graphics graphics) {
+        for (int layer = 0; layer < board.length; layer++) {
+            for (int row = 0; row < board[layer].length; row++) {
+                for (int col = 0; col < board[layer][row].length; col++) {
+                    graphics.drawRegion(GameCanvas.images[PoseLookupTables.singleIndex[boardKind]],
+                            PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][board[layer][row][col]][0],
+                            PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][board[layer][row][col]][1],
+                            PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][board[layer][row][col]][2],
+                            PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][board[layer][row][col]][3],
+                            PoseLookupTables.nestedOffsetTable[boardKind][sizeLevel][layer][row][col][2],
+                            Layout.centerX + PoseLookupTables.nestedOffsetTable[boardKind][sizeLevel][layer][row][col][0],
+                            Layout.topY + 10 + PoseLookupTables.nestedOffsetTable[boardKind][sizeLevel][layer][row][col][1],
+                            0);
+                }
+            }
+        }
+        // Drawn after the cells, so these sprites sit on top of them.
+        drawFixedSprites(graphics);
+    }
+
+    /**
+     * Alternates title and logo on every frame.
+     */
+    private static void drawBlinkLogo(Graphics graphics) {
+        if (GameCanvas.frameCount % 2 > 0) {
+            GameCanvas.drawTitle(graphics);
+        } else {
+            GameCanvas.drawLogo(graphics);
+        }
+    }
+
+    /**
+     * Shows the title on frames 11..19 of every 20, and the logo otherwise.
+     */
+    private static void drawBlinkTitle(Graphics graphics) {
+        if (GameCanvas.frameCount % 20 > 10) {
+            GameCanvas.drawTitle(graphics);
+        } else {
+            GameCanvas.drawLogo(graphics);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class cubeMidlet
+extends MIDlet {
+
+	public static cubeMidlet myMIDlet;
+
+	public static GameCanvas myGame;
+
+	public void startApp() {
+	  // startApp also runs on resume, so only the first call builds the canvas; later calls just
+	  // refresh the menu.
+	  if (myGame == null) {
+
+			myMIDlet = this;
+			myGame = new GameCanvas();
+	    Display.getDisplay(this)
+				.setCurrent(myGame);
+		  // multiMode keeps vibrate's result, which is false when the device cannot control a
+		  // vibrator.
+		  GameCanvas
+					.multiMode = Display.getDisplay(this)
+					.vibrate(50);
+					myGame.start2();
+
+	  }
+
+		else { GameCanvas.refreshMenu(); }
+
+	}
+
+	public void pauseApp() { GameCanvas.reset(); }
+
+	public void destroyApp(boolean aCondition) {
+
+		MusicPlayer.release();
+
+		if (myGame != null) {
+
+			if ((GameCanvas
+						.screenId == 20) &&
+					(GameScreen
+							.state == 2) &&
+					(GameScreen
+							.level == 0)) {
+
+				GameScreen
+						.saveProgress();
+
+			}
+
+			myGame
+					.persist(
+							true);
+
+			if (GameCanvas
+					.screenId != -1)
+				GameCanvas
+						.screenId = -1;
+
+			myGame = null;
+
+	  }
+
+	  notifyDestroyed();
+
+	}
+
+}
