@@ -195,7 +195,7 @@ implements 	Runnable {
 				GameScreen.screenState != 8 &&
 				GameScreen.screenState != 5 &&
 				GameScreen.screenState != 9)
-			GameScreen.open(3);
+			GameScreen.setScreenState(3);
 	}
 	
 	/*
@@ -204,7 +204,7 @@ implements 	Runnable {
 	 */
 	public static void reset() {
 		MusicPlayer.release();
-		GameScreen.init();
+		GameScreen.stopTimer();
 	}
 	
 	public final void run() {
@@ -359,7 +359,7 @@ implements 	Runnable {
 	 */
 	private static void initMainSprite() {
 		if (images[2] == null) loadImage(2);
-		moSprite = new Sprite(images[2], Config.moFrames, Config.moOffsets, Config.moRegions);
+		moSprite = new Sprite(images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
 	}
 	
 	/*
@@ -378,12 +378,12 @@ implements 	Runnable {
 		// when iconLeft matches and on the right otherwise; -1 draws nothing. The caller's clip is
 		// saved and restored.
 		if (iconLeft == 0 || iconRight == 0) {
-			moSprite.setAnimation(3, 0, 0);
+			moSprite.setPose(3, 0, 0);
 			moSprite.draw(graphics, (iconLeft == 0 ? 0 : Layout.width - Layout.softKeyWidth)
 					, (Layout.height - Layout.softKeyHeight));
 		}
 		if (iconLeft == 1 || iconRight == 1) {
-			moSprite.setAnimation(4, 0, 0);
+			moSprite.setPose(4, 0, 0);
 			moSprite.draw(graphics, (iconLeft == 1 ? 0 : Layout.width - Layout.softKeyWidth)
 					, (Layout.height - Layout.softKeyHeight));
 		}
@@ -491,10 +491,10 @@ implements 	Runnable {
 				writeByte(data, optionB);
 				writeByte(data, stage);
 				writeByte(data, gameStarted);
-				for (int i = 0; i < GameScreen.stageFlags.length; i++)
-					writeByte(data, GameScreen.stageFlags[i]);
-				for (int i = 0; i < GameScreen.stageUnlocks.length; i++)
-					writeByte(data, GameScreen.stageUnlocks[i]);
+				for (int i = 0; i < GameScreen.flatBoard.length; i++)
+					writeByte(data, GameScreen.flatBoard[i]);
+				for (int i = 0; i < GameScreen.stageCompleted.length; i++)
+					writeByte(data, GameScreen.stageCompleted[i]);
 				for (int i = 0; i < GameScreen.bestTimes.length; i++)
 					writeInt(data, GameScreen.bestTimes[i]);
 				writeNames(data);
@@ -520,10 +520,10 @@ implements 	Runnable {
 					optionB = readByte(data);
 					stage = readByte(data);
 					gameStarted = readByte(data);
-					for (int i = 0; i < GameScreen.stageFlags.length; i++)
-						GameScreen.stageFlags[i] = readByte(data);
-					for (int i = 0; i < GameScreen.stageUnlocks.length; i++)
-						GameScreen.stageUnlocks[i] = readByte(data);
+					for (int i = 0; i < GameScreen.flatBoard.length; i++)
+						GameScreen.flatBoard[i] = readByte(data);
+					for (int i = 0; i < GameScreen.stageCompleted.length; i++)
+						GameScreen.stageCompleted[i] = readByte(data);
 					for (int i = 0; i < GameScreen.bestTimes.length; i++)
 						GameScreen.bestTimes[i] = readInt(data);
 					readNames(data);
@@ -591,7 +591,7 @@ implements 	Runnable {
 			// Names longer than 20 bytes are cut off. Shorter ones are padded with spaces, which
 			// readNames strips.
 			for (int j = 0; j < 20; j++)
-				writeByte(data, (j < b.length ? b[j] : ' '));
+				writeByte(data, (byte) (j < b.length ? b[j] : ' '));
 		}
 	}
 	
@@ -673,8 +673,8 @@ implements 	Runnable {
 			loadImage(0);
 			loadImage(1);
 			initMainSprite();
-			menuSprite = new Sprite(images[0], Config.introFrames, Config.introOffsets, Config.introRegions);
-			menuSprite.setAnimation(0, 0, 1);
+			menuSprite = new Sprite(images[0], SpriteLayoutTables.glyphRects, SpriteLayoutTables.animationFrames, SpriteLayoutTables.itemSlots);
+			menuSprite.setPose(0, 0, 1);
 			setTimer(2000);
 			firstFrame = false;
 		}
@@ -688,7 +688,7 @@ implements 	Runnable {
 		menuSprite.draw(graphics, Layout.centerX, Layout.centerY);
 		menuSprite.update();
 
-		if (menuSprite.finished) {
+		if (menuSprite.poseDone) {
 			// The 2000 ms timer starts only after the intro animation finishes, so image 1 stays
 			// visible for that long before the screen moves on.
 			if (!timerRunning)
@@ -703,9 +703,9 @@ implements 	Runnable {
 			unloadImage(0);
 			unloadImage(1);
 			// The intro is shown once, so its image slots and frame tables are released here.
-			Config.introFrames = null;
-			Config.introOffsets = null;
-			Config.introRegions = null;
+			SpriteLayoutTables.glyphRects = null;
+			SpriteLayoutTables.animationFrames = null;
+			SpriteLayoutTables.itemSlots = null;
 			GameList.initSprites();
 			TextRenderer.loadFont();
 			TextRenderer.loadFont();
@@ -952,8 +952,8 @@ implements 	Runnable {
 	private static void screenMiniGame(final Graphics graphics) { 
 		if (firstFrame) {
 			loadImage(7);
-			miniSprite = new Sprite(images[7], Config.miniFrames, Config.miniOffsets, Config.miniRegions);
-			miniSprite.setAnimation(0, 0, 0);
+			miniSprite = new Sprite(images[7], SpriteLayoutTables.panelRects, SpriteLayoutTables.hitboxSets, SpriteLayoutTables.frameSequences);
+			miniSprite.setPose(0, 0, 0);
 			firstFrame = false;
 		}
 		
@@ -961,28 +961,28 @@ implements 	Runnable {
 		miniSprite.update();
 		
 		// back to animation 0 once another one has finished
-		if (miniSprite.frameIndex != 0 && miniSprite.finished)
-			miniSprite.setAnimation(0, 0, 0);
+		if (miniSprite.poseState != 0 && miniSprite.poseDone)
+			miniSprite.setPose(0, 0, 0);
 		
 		/* moves: joystick or the matching number key */
 		if (isKeyHeld(65536 + 32)) {
-			miniSprite.setAnimation(1, 0, 1);
+			miniSprite.setPose(1, 0, 1);
 		}
 
 		if (isKeyHeld(16384 + 16)) {
-			miniSprite.setAnimation(2, 0, 1);
+			miniSprite.setPose(2, 0, 1);
 		}
 
 		if (isKeyHeld(32768 + 64)) {
-			miniSprite.setAnimation(3, 0, 1);
+			miniSprite.setPose(3, 0, 1);
 		}
 
 		if (isKeyHeld(4096 + 4)) {
-			miniSprite.setAnimation(4, 0, 1);
+			miniSprite.setPose(4, 0, 1);
 		}
 
 		if (isKeyHeld(8192 + 256)) {
-			miniSprite.setAnimation(5, 0, 1);
+			miniSprite.setPose(5, 0, 1);
 		}
 		
 		// draw bg
@@ -1182,8 +1182,8 @@ implements 	Runnable {
 				// stage flags are kept. bestTimes and stageNames are indexed alongside
 				// stageUnlocks, so they must be at least as long.
 				stage = -1;
-				for (int i = 0; i < GameScreen.stageUnlocks.length; i++) {
-					GameScreen.stageUnlocks[i] = 0;
+				for (int i = 0; i < GameScreen.stageCompleted.length; i++) {
+					GameScreen.stageCompleted[i] = 0;
 					GameScreen.bestTimes[i] = 0;
 					GameScreen.stageNames[i] = strings[36];
 				}
@@ -1277,13 +1277,13 @@ implements 	Runnable {
 		}
 
 		// scroll up step by step
-		if (wasKeyHeld(4096 + 4) && Layout.rowCount < GameScreen.stageStars.length) {
+		if (wasKeyHeld(4096 + 4) && Layout.rowCount < GameScreen.stageCompleted.length) {
 			scrollOffset = scrollOffset > 0 ? scrollOffset - 1 : 0;
 			needsRedraw = true;
 		}
 
 		// scroll down step by step
-		if (wasKeyHeld(8192 + 256) && Layout.rowCount < GameScreen.stageStars.length) {
+		if (wasKeyHeld(8192 + 256) && Layout.rowCount < GameScreen.stageCompleted.length) {
 			// Keeps scrollOffset between 0 and scrollLimit - visibleRows.
 			scrollOffset = scrollOffset < Layout.scrollLimit - Layout.visibleRows
 					? scrollOffset + 1 : Layout.scrollLimit - Layout.visibleRows;
@@ -1303,7 +1303,7 @@ implements 	Runnable {
 			
 			// Names wider than the name column are shortened to their first seven characters plus
 			// "..". Null names show string 36.
-			for (int i = 0; i < GameScreen.stageStars.length; i++) {
+			for (int i = 0; i < GameScreen.stageCompleted.length; i++) {
 				// rank id
 				TextRenderer.setTextColor(0x000000);
 				TextRenderer.drawText(graphics, Integer.toString(i + 1)
@@ -1357,7 +1357,7 @@ implements 	Runnable {
 	
 	/* ═══ Scroll bar (for long lists — rankings) ═══ */
 	private static void drawScrollBar(final Graphics graphics) {
-		if (Layout.rowCount >= GameScreen.stageStars.length)
+		if (Layout.rowCount >= GameScreen.stageCompleted.length)
 			return;
 
 		// images[8] holds four arrow frames, each scrollTrackWidth wide: 0 and 1 for up (pressed,
@@ -1623,10 +1623,10 @@ implements 	Runnable {
 		}
 		
 		// Locked slots (unlock value 0) ignore selection; a chosen slot is marked 2.
-		if (GameList.handleInput(graphics) && GameScreen.stageUnlocks[GameList.selectedIndex] != 0) {
+		if (GameList.handleInput(graphics) && GameScreen.stageCompleted[GameList.selectedIndex] != 0) {
 			GameScreen.currentStage = (byte) GameList.selectedIndex;
-			if (GameScreen.stageUnlocks[GameScreen.currentStage] != 2)
-				GameScreen.stageUnlocks[GameScreen.currentStage] = 2;
+			if (GameScreen.stageCompleted[GameScreen.currentStage] != 2)
+				GameScreen.stageCompleted[GameScreen.currentStage] = 2;
 			setScreen(20);
 		}
 		
@@ -1643,14 +1643,14 @@ implements 	Runnable {
 		if (firstFrame) {
 			// A quit game reopens in state 3 and clears the flag; otherwise a new game starts.
 			if (GameScreen.quitRequested) {
-				GameScreen.open(3);
+				GameScreen.setScreenState(3);
 				GameScreen.quitRequested = false;
 			} else {
-				GameScreen.reset();
+				GameScreen.startLevel();
 			}
 			firstFrame = false;
 		}
 		
-		GameScreen.draw(graphics);
+		GameScreen.drawScreen(graphics);
 	}
 }

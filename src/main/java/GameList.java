@@ -17,16 +17,16 @@ public final class GameList {
      * Rows are stacked with no gap, so each "+ 0" spacing term below adds nothing and a row's
      * pitch is just itemHeight.
      */
-    public static final int itemHeight = Config.spriteTable[0][3] - 1;
+    public static final int itemHeight = SpriteLayoutTables.iconRects[0][3] - 1;
 
     public static void initSprites() {
         GameCanvas.loadImage(2); // List item sprites.
         GameCanvas.loadImage(9); // Scroll arrow image.
         for (int i = 0; i < 2; i++) {
-            sprites[i] = new Sprite(GameCanvas.images[2], Config.spriteTable, Config.spriteX, Config.spriteY);
+            sprites[i] = new Sprite(GameCanvas.images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
             if (i == 0) {
                 if (GameCanvas.screenId == 19) {
-                    if (GameScreen.itemStates[0] != 0) {
+                    if (GameScreen.stageCompleted[0] != 0) {
                         sprites[0].setPose(1, 0, 1);
                     } else {
                         sprites[0].setPose(5, 0, 0);
@@ -70,7 +70,7 @@ public final class GameList {
         clipBottom = scrollY + (iconIndex == -1 ? 0 : itemHeight + 0) + (visibleRows - 1) * (itemHeight + 0) + (itemHeight >> 1) + 2; // scroll arrow clip bottom.
         hiddenCount = // number of hidden items
                 maxVisible < items.length ? items.length - maxVisible : 0;
-        if (GameCanvas.screenId == 19 && GameScreen.itemStates[selectedIndex] == 0) {
+        if (GameCanvas.screenId == 19 && GameScreen.stageCompleted[selectedIndex] == 0) {
             sprites[0].setPose(5, 0, 0);
         } else {
             sprites[0].setPose(1, 0, 1);
@@ -118,7 +118,7 @@ public final class GameList {
                 }
             }
             if (GameCanvas.screenId == 19) {
-                if (GameScreen.itemStates[selectedIndex] != 0) {
+                if (GameScreen.stageCompleted[selectedIndex] != 0) {
                     sprites[0].setPose(1, 0, 1);
                 } else {
                     sprites[0].setPose(5, 0, 0);
@@ -148,7 +148,7 @@ public final class GameList {
                 }
             }
             if (GameCanvas.screenId == 19) {
-                if (GameScreen.itemStates[selectedIndex] != 0) {
+                if (GameScreen.stageCompleted[selectedIndex] != 0) {
                     sprites[0].setPose(1, 0, 1);
                 } else {
                     sprites[0].setPose(5, 0, 0);
@@ -193,17 +193,17 @@ public final class GameList {
                 if (GameCanvas.screenId != 19) {
                     TextRenderer.setTextColor(i == selectedIndex ? 0 : 0);
                 } else {
-                    TextRenderer.setTextColor(i == selectedIndex && GameScreen.itemStates[i] != 0 ? 0 : 0);
+                    TextRenderer.setTextColor(i == selectedIndex && GameScreen.stageCompleted[i] != 0 ? 0 : 0);
                 }
                 TextRenderer.drawText(
                         g, GameCanvas.strings[items[i]], Layout.textX, y + (itemHeight + 0) * i, Graphics.HCENTER | Graphics.VCENTER);
 
                 // Only states 1 and 0 get an overlay frame; other states draw none.
                 if (GameCanvas.screenId == 19) {
-                    if (GameScreen.itemStates[i] == 1) {
+                    if (GameScreen.stageCompleted[i] == 1) {
                         sprites[1].draw(
                                 g, 13, Layout.centerX, y + (itemHeight + 0) * i, 0);
-                    } else if (GameScreen.itemStates[i] == 0) {
+                    } else if (GameScreen.stageCompleted[i] == 0) {
                         sprites[1].draw(
                                 g, 12, Layout.centerX, y + (itemHeight + 0) * i, 0);
                     }
@@ -256,12 +256,12 @@ public final class GameList {
     }
 
     private static void paintBackground(Graphics g) {
-        // Screens 16, 19 and 20, and any time GameScreen.active is set, get the logo instead of
+        // Screens 16, 19 and 20, and any time GameScreen.quitRequested is set, get the logo instead of
         // the background.
         if (GameCanvas.screenId != 16
                 && GameCanvas.screenId != 20
                 && GameCanvas.screenId != 19
-                && !GameScreen.active) {
+                && !GameScreen.quitRequested) {
             GameCanvas.drawBackground(g);
         } else {
             GameCanvas.drawLogo(g);

@@ -416,7 +416,7 @@ public final class GameScreen {
         sizeLevel = stageWorld[currentStage];
         allocateBoard();
         releaseImages();
-        boardRenderer = new Sprite(GameCanvas.images[2], Config.frameWidth, Config.frameHeight, Config.frameCount);
+        boardRenderer = new Sprite(GameCanvas.images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
         fillBoard();
         // Flags are cleared before a restore, so the computePath below rebuilds them from the
         // restored board.
@@ -984,7 +984,7 @@ public final class GameScreen {
                         setScreenState(0);
                         return;
                     }
-                    cubeMidlet.myGame.saveProgress(true);
+                    cubeMidlet.myGame.persist(true);
                     screenFirstFrame = false;
                 }
                 drawBlinkLogo(graphics);
@@ -1018,7 +1018,7 @@ public final class GameScreen {
                 TextRenderer.drawWrapped(graphics, GameCanvas.strings[66], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
                 if (GameCanvas.isKeyHeld(196640)) {
                     MusicPlayer.release();
-                    cubeMidlet.myGame.saveProgress(true);
+                    cubeMidlet.myGame.persist(true);
                     mode = 1;
                     GameCanvas.setScreen(19);
                 }
@@ -1073,7 +1073,7 @@ public final class GameScreen {
             moveCount = 0;
             stageNames[currentStage] = (new StringBuffer()).append(GameCanvas.strings[34]).append(currentStage + 1).toString();
             bestTimes[currentStage] = elapsedMillis;
-            cubeMidlet.myGame.saveProgress(true);
+            cubeMidlet.myGame.persist(true);
             screenFirstFrame = false;
         }
         GameCanvas.drawLogo(graphics);
@@ -1204,7 +1204,7 @@ public final class GameScreen {
     }
 
     private static void drawHud(Graphics graphics) {
-        boardRenderer.drawFrame(graphics, mode == 0 ? 17 : 18, Layout.centerX, 0, 0);
+        boardRenderer.draw(graphics, mode == 0 ? 17 : 18, Layout.centerX, 0, 0);
         TextRenderer.setTextColor(0);
         if (mode == 0) {
             TextRenderer.drawText(graphics, GameCanvas.strings[42 + currentStage], Layout.centerX, Layout.statusY, 3);

@@ -41,12 +41,12 @@ extends MIDlet {
 			if ((GameCanvas
 						.screenId == 20) &&
 					(GameScreen
-							.state == 2) &&
+							.screenState == 2) &&
 					(GameScreen
-							.level == 0)) {
+							.mode == 0)) {
 
 				GameScreen
-						.saveProgress();
+						.saveUndoState();
 
 			}
 

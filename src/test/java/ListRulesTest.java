@@ -1,0 +1,45 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class ListRulesTest extends GameHarness {
+
+	static void at(int selected, int first, int rowsUp) {
+		assertEquals(selected, GameList.selectedIndex);
+		assertEquals(first, GameList.firstVisible);
+		assertEquals(GameList.baseY - rowsUp * GameList.itemHeight, GameList.scrollY);
+	}
+
+	@Test
+	public void listsWrapAroundScrollTheirWindowAndAnimateTheNewSelection() {
+		toMainMenu();
+		press(UP);
+		assertEquals(4, GameList.selectedIndex);
+		assertEquals(1, GameList.sprites[0].poseState);
+		waitFor("the looping pose", () -> GameList.sprites[0].poseState == 2);
+		press(DOWN);
+		assertEquals(0, GameList.selectedIndex);
+
+		GameScreen.stageCompleted[0] = 1;
+		press(FIRE);
+		waitFor("the play mode list", () -> GameCanvas.screenId == 16);
+		press(DOWN, FIRE);
+		waitFor("the stage list", () -> GameCanvas.screenId == 19);
+		frames(2);
+		at(0, 0, 0);
+		press(UP);
+		at(19, 14, 14);
+		assertEquals(5, GameList.sprites[0].poseState); // a locked stage
+		press(DOWN);
+		at(0, 0, 0);
+		assertEquals(1, GameList.sprites[0].poseState);
+		press(DOWN, DOWN, DOWN, DOWN, DOWN);
+		at(5, 0, 0);
+		press(DOWN);
+		at(6, 1, 1);
+		press(UP, UP, UP, UP, UP);
+		at(1, 1, 1);
+		press(UP);
+		at(0, 0, 0);
+	}
+}

@@ -1,0 +1,81 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class SettingsTest extends GameHarness {
+
+	static Object player() {
+		try {
+			Field f = MusicPlayer.class.getDeclaredField("player");
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void choose(int... keys) {
+		waitFor("the settings", () -> GameCanvas.screenId == 11);
+		frames(2);
+		press(keys);
+	}
+
+	@Test
+	public void settingsSwitchSoundVibrationLanguageAndResetRecords() {
+		toMainMenu();
+		press(DOWN, DOWN, FIRE);
+		waitFor("the settings", () -> GameCanvas.screenId == 11);
+		frames(2);
+		assertArrayEquals(cubeMidlet.myGame.menuSetD, GameList.items); // the device can vibrate
+
+		choose(FIRE, UP, FIRE); // sound: yes
+		waitFor("the title track", () -> player() != null);
+		assertEquals(0, GameCanvas.optionA);
+		choose(FIRE, DOWN, FIRE); // sound: no
+		waitFor("the player released", () -> player() == null);
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			choose(DOWN, FIRE, UP, FIRE); // vibration: yes
+			choose(DOWN, FIRE, DOWN, FIRE); // vibration: no
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(1, GameCanvas.optionB);
+		assertTrue(printed.toString().contains("vibrate 700 ms"));
+		assertEquals(printed.toString().indexOf("vibrate"), printed.toString().lastIndexOf("vibrate"));
+
+		choose(DOWN, DOWN, FIRE, DOWN, FIRE); // language: the second entry
+		waitFor("the settings", () -> GameCanvas.screenId == 11);
+		assertEquals(1, GameCanvas.mode);
+		assertEquals("Nueva partida", GameCanvas.strings[12]);
+
+		GameScreen.stageCompleted[2] = 1;
+		GameScreen.bestTimes[2] = 5000;
+		GameScreen.stageNames[2] = "Ana";
+		GameCanvas.stage = 2;
+		choose(DOWN, DOWN, DOWN, FIRE, FIRE); // reset records: yes
+		waitFor("records deleted", () -> GameCanvas.screenId == 14);
+		assertEquals(0, GameScreen.stageCompleted[2]);
+		assertEquals(0, GameScreen.bestTimes[2]);
+		assertEquals(GameCanvas.strings[36], GameScreen.stageNames[2]);
+		assertEquals(-1, GameCanvas.stage);
+		assertNotNull(GameCanvas.strings[32]);
+		press(SOFT_RIGHT);
+		choose(SOFT_RIGHT);
+		waitFor("the main menu", () -> GameCanvas.screenId == 6);
+		assertFalse(GameScreen.quitRequested);
+		assertNull(player());
+	}
+}
