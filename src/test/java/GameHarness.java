@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -68,5 +70,18 @@ public abstract class GameHarness {
 	static void play(String keys) {
 		for (char c : keys.toCharArray())
 			press(-1 - "UDLRF".indexOf(c));
+	}
+
+	/** What the stand-in device prints while the keys are played. */
+	static String printedBy(Runnable keys) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			keys.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 }

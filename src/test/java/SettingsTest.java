@@ -1,5 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -43,18 +41,13 @@ public class SettingsTest extends GameHarness {
 		choose(FIRE, DOWN, FIRE); // sound: no
 		waitFor("the player released", () -> player() == null);
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
+		String printed = printedBy(() -> {
 			choose(DOWN, FIRE, UP, FIRE); // vibration: yes
 			choose(DOWN, FIRE, DOWN, FIRE); // vibration: no
-		} finally {
-			System.setOut(out);
-		}
+		});
 		assertEquals(1, GameCanvas.optionB);
-		assertTrue(printed.toString().contains("vibrate 700 ms"));
-		assertEquals(printed.toString().indexOf("vibrate"), printed.toString().lastIndexOf("vibrate"));
+		assertTrue(printed.contains("vibrate 700 ms"));
+		assertEquals(printed.indexOf("vibrate"), printed.lastIndexOf("vibrate"));
 
 		choose(DOWN, DOWN, FIRE, DOWN, FIRE); // language: the second entry
 		waitFor("the settings", () -> GameCanvas.screenId == 11);

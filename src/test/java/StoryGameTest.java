@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -36,15 +33,8 @@ public class StoryGameTest extends GameHarness {
 		assertEquals(0, GameScreen.currentStage);
 		press(FIRE);
 		assertEquals(2, GameScreen.screenState);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			play(STAGE_1.substring(0, 11)); // the first pair joins
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("vibrate 700 ms"));
+		assertTrue(printedBy(() -> play(STAGE_1.substring(0, 11))) // the first pair joins
+				.contains("vibrate 700 ms"));
 		play(STAGE_1.substring(11));
 		waitFor("the stage clear animation", () -> GameScreen.screenState == 4 && !GameScreen.screenFirstFrame);
 		assertEquals(1, GameScreen.stageCompleted[0]);
