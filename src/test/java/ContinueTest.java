@@ -16,10 +16,7 @@ public class ContinueTest extends GameHarness {
 				board[layer][row] = GameScreen.board[layer][row].clone();
 		byte picked = GameScreen.selectedPiece;
 		assertEquals(3, picked);
-		press(SOFT_RIGHT);
-		press(DOWN, DOWN, DOWN, FIRE); // main menu
-		press(FIRE); // yes
-		waitFor("the main menu", () -> GameCanvas.screenId == 6);
+		leaveToMainMenu();
 		GameScreen.board = null;
 		GameScreen.selectedPiece = -1;
 

@@ -40,6 +40,19 @@ public abstract class GameHarness {
 		waitFor("the stage intro", () -> GameCanvas.screenId == 20 && GameScreen.screenState == 0);
 	}
 
+	static void pause() {
+		press(SOFT_RIGHT);
+		waitFor("the pause menu", () -> GameScreen.screenState == 3);
+	}
+
+	/** Pause menu, main menu, yes: play is left and its resume data kept. */
+	static void leaveToMainMenu() {
+		pause();
+		press(DOWN, DOWN, DOWN, FIRE); // main menu
+		press(FIRE); // yes
+		waitFor("the main menu", () -> GameCanvas.screenId == 6);
+	}
+
 	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 public class PauseMenuTest extends GameHarness {
 
-	static void pause() {
-		press(SOFT_RIGHT);
-		waitFor("the pause menu", () -> GameScreen.screenState == 3);
-	}
-
 	@Test
 	public void pauseMenuContinuesRestartsOpensSettingsAndLeaves() {
 		toMainMenu();

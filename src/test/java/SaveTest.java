@@ -17,10 +17,7 @@ public class SaveTest extends GameHarness {
 		toStory();
 		press(FIRE);
 		play("UUUUFUF"); // picks a pair and paints a cell
-		press(SOFT_RIGHT);
-		press(DOWN, DOWN, DOWN, FIRE); // main menu
-		press(FIRE); // yes
-		waitFor("the main menu", () -> GameCanvas.screenId == 6);
+		leaveToMainMenu();
 		canvas = cubeMidlet.myGame;
 	}
 

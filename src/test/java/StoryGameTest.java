@@ -15,11 +15,7 @@ public class StoryGameTest extends GameHarness {
 	static void resumeStoryAt(int stage) {
 		for (int i = 0; i < stage; i++)
 			GameScreen.stageCompleted[i] = 1;
-		press(SOFT_RIGHT);
-		waitFor("the pause menu", () -> GameScreen.screenState == 3);
-		press(DOWN, DOWN, DOWN, FIRE); // main menu
-		press(FIRE); // yes
-		waitFor("the main menu", () -> GameCanvas.screenId == 6);
+		leaveToMainMenu();
 		toStory();
 		assertEquals(stage, GameScreen.currentStage);
 		press(FIRE);
