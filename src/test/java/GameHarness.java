@@ -40,6 +40,15 @@ public abstract class GameHarness {
 		waitFor("the stage intro", () -> GameCanvas.screenId == 20 && GameScreen.screenState == 0);
 	}
 
+	/** Stage 1 finished in story mode, then New game, Time attack: the stage list. */
+	static void toTimeAttack() {
+		GameScreen.stageCompleted[0] = 1;
+		press(FIRE);
+		waitFor("the play mode list", () -> GameCanvas.screenId == 16);
+		press(DOWN, FIRE);
+		waitFor("the stage list", () -> GameCanvas.screenId == 19);
+	}
+
 	static void pause() {
 		press(SOFT_RIGHT);
 		waitFor("the pause menu", () -> GameScreen.screenState == 3);

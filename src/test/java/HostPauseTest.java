@@ -9,11 +9,7 @@ public class HostPauseTest extends GameHarness {
 	@Test
 	public void pausingStopsTheTimerAndResumingInPlayOpensThePauseMenu() {
 		toMainMenu();
-		GameScreen.stageCompleted[0] = 1;
-		press(FIRE);
-		waitFor("the play mode list", () -> GameCanvas.screenId == 16);
-		press(DOWN, FIRE);
-		waitFor("the stage list", () -> GameCanvas.screenId == 19);
+		toTimeAttack();
 		press(FIRE);
 		waitFor("the stage intro", () -> GameCanvas.screenId == 20 && GameScreen.screenState == 0);
 		press(FIRE);

@@ -20,11 +20,7 @@ public class ListRulesTest extends GameHarness {
 		press(DOWN);
 		assertEquals(0, GameList.selectedIndex);
 
-		GameScreen.stageCompleted[0] = 1;
-		press(FIRE);
-		waitFor("the play mode list", () -> GameCanvas.screenId == 16);
-		press(DOWN, FIRE);
-		waitFor("the stage list", () -> GameCanvas.screenId == 19);
+		toTimeAttack();
 		frames(2);
 		at(0, 0, 0);
 		press(UP);

@@ -8,11 +8,7 @@ public class TimeAttackTest extends GameHarness {
 	@Test
 	public void aFinishedStageIsReplayedAgainstItsBestTime() {
 		toMainMenu();
-		GameScreen.stageCompleted[0] = 1; // stage 1 finished in story mode
-		press(FIRE);
-		waitFor("the play mode list", () -> GameCanvas.screenId == 16);
-		press(DOWN, FIRE);
-		waitFor("the stage list", () -> GameCanvas.screenId == 19);
+		toTimeAttack();
 		press(DOWN, FIRE); // stage 2 is locked
 		frames(3);
 		assertEquals(19, GameCanvas.screenId);
