@@ -718,8 +718,10 @@ implements 	Runnable {
 	private void screenChooseMode(final Graphics graphics) {
 		if (firstFrame) {
 			GameList.setItems(menuItemsA, mode, GameScreen.quitRequested ? Layout.centerY : Layout.listY, -1);
-			// Reads the saved state first, so loadStrings uses the saved mode.
-			persist(false);
+			// From the intro the saved state is read first, so loadStrings uses the saved mode;
+			// from the settings the state in memory is newer and is kept.
+			if (prevScreenId == 1)
+				persist(false);
 			loadStrings(mode);
 			firstFrame = false;
 		}

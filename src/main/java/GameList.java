@@ -113,7 +113,7 @@ public final class GameList {
                 } else if (selectedIndex > lastVisible) {
                     lastVisible = selectedIndex;
                     firstVisible = lastVisible - visibleRows + 1;
-                    scrollY -= itemHeight + 0;
+                    scrollY = baseY - firstVisible * (itemHeight + 0);
                     scrolled = true;
                 }
             }
@@ -176,7 +176,7 @@ public final class GameList {
                         g,
                         GameCanvas.strings[iconIndex],
                         Layout.centerX,
-                        scrollY - (scrollable ? 9 : 0),
+                        baseY - (scrollable ? 9 : 0),
                         Graphics.HCENTER | Graphics.VCENTER); // shift up a bit if scrollable.
             }
         }

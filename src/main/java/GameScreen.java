@@ -985,7 +985,7 @@ public final class GameScreen {
                         return;
                     }
                     cubeMidlet.myGame.persist(true);
-                    screenFirstFrame = false;
+                    screenFirstFrame = screenState == 10; // state 10 still runs its first frame
                 }
                 drawBlinkLogo(graphics);
                 drawHud(graphics);

@@ -30,8 +30,8 @@ public final class MusicPlayer {
 
     /**
      * Each resource is copied into memory in 40-byte chunks, so a new Player can later be built
-     * from trackData without reopening the resource. Any exception ends loading for all remaining
-     * tracks.
+     * from trackData without reopening the resource. A missing or unreadable resource ends its
+     * own track with what was read; any other exception ends loading for all remaining tracks.
      */
     private static void loadTracks() {
         trackData = new byte[trackCount][];
@@ -48,11 +48,16 @@ public final class MusicPlayer {
                     try {
                         read = in.read(buff, 0, 40);
                     } catch (Exception e) {
+                        read = -1;
                     }
                     if (read == -1) {
                         break;
                     }
                     out.write(buff, 0, read);
+                }
+                try {
+                    in.close();
+                } catch (Exception e) {
                 }
                 trackData[i] = out.toByteArray();
             }

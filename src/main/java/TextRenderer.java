@@ -68,8 +68,8 @@ public final class TextRenderer {
 
     /**
      * Breaks only at spaces or the last character. A line that grows too wide is cut at the
-     * previous break, and scanning restarts after it. A single word too wide for w is not added at
-     * that point. Returns the total height: each cut adds line height plus spacing, and the final
+     * previous break, and scanning restarts after it. A single word too wide for w gets a line of
+     * its own. Returns the total height: each cut adds line height plus spacing, and the final
      * line adds line height only.
      */
     private static int wrapText(String s, int x, int w, int position) {
@@ -77,9 +77,9 @@ public final class TextRenderer {
         int len = s.length();
         char curCh;
         for (int i = 0; i < len; ++i) {
-            if (((curCh = s.charAt(i)) >= 32) && (curCh == 32 || i == len - 1)) {
+            if ((curCh = s.charAt(i)) == 32 || i == len - 1) {
                 int lastTxtIdx = curChIdx;
-                curChIdx = i + (i == len - 1 ? 1 : 0);
+                curChIdx = i + (i == len - 1 && curCh >= 32 ? 1 : 0);
                 currentLine = s.substring(lineStart, curChIdx);
                 if (measureWidth(currentLine) > w) {
                     if (lastTxtIdx > lineStart) {
@@ -87,10 +87,11 @@ public final class TextRenderer {
                         lines.addElement(currentLine);
                         lineStart = lastTxtIdx + 1;
                         curChIdx = lineStart;
-                        i = lineStart;
+                        i = lineStart - 1;
                     } else {
-                        lineStart = i;
-                        curChIdx = i;
+                        lines.addElement(currentLine);
+                        lineStart = i + 1;
+                        curChIdx = lineStart;
                     }
                     y += lineHeights[fontIndex] + lineSpacings[fontIndex];
                 } else if (i == len - 1) {

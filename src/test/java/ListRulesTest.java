@@ -37,5 +37,9 @@ public class ListRulesTest extends GameHarness {
 		at(1, 1, 1);
 		press(UP);
 		at(0, 0, 0);
+
+		GameList.setItems(GameList.items, 8, Layout.centerY, -1); // a selection below the window
+		press(DOWN);
+		at(9, 4, 4);
 	}
 }

@@ -12,8 +12,12 @@ import static org.junit.Assert.assertTrue;
 public class SettingsTest extends GameHarness {
 
 	static Object player() {
+		return musicField("player");
+	}
+
+	static Object musicField(String name) {
 		try {
-			Field f = MusicPlayer.class.getDeclaredField("player");
+			Field f = MusicPlayer.class.getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(null);
 		} catch (ReflectiveOperationException e) {
@@ -28,7 +32,7 @@ public class SettingsTest extends GameHarness {
 	}
 
 	@Test
-	public void settingsSwitchSoundVibrationLanguageAndResetRecords() {
+	public void settingsSwitchSoundVibrationLanguageAndResetRecords() throws InterruptedException {
 		toMainMenu();
 		press(DOWN, DOWN, FIRE);
 		waitFor("the settings", () -> GameCanvas.screenId == 11);
@@ -66,9 +70,22 @@ public class SettingsTest extends GameHarness {
 		assertEquals(-1, GameCanvas.stage);
 		assertNotNull(GameCanvas.strings[32]);
 		press(SOFT_RIGHT);
+		choose(FIRE, UP, FIRE); // sound: yes, not saved yet
+		choose(DOWN, DOWN, FIRE, FIRE); // language: the same
+		waitFor("the settings", () -> GameCanvas.screenId == 11);
+		assertEquals(0, GameCanvas.optionA); // the saved record is not read back
+		choose(FIRE, DOWN, FIRE); // sound: no
 		choose(SOFT_RIGHT);
 		waitFor("the main menu", () -> GameCanvas.screenId == 6);
 		assertFalse(GameScreen.quitRequested);
 		assertNull(player());
+
+		((String[]) musicField("trackPaths"))[1] = "/audio/missing.mid";
+		Thread load = new Thread(MusicPlayer::init);
+		load.start();
+		load.join(5000);
+		assertFalse(load.isAlive()); // a missing track is left empty, the others still load
+		assertEquals(0, MusicPlayer.trackData[1].length);
+		assertTrue(MusicPlayer.trackData[2].length > 0);
 	}
 }

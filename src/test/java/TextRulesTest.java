@@ -54,6 +54,19 @@ public class TextRulesTest extends GameHarness {
 	}
 
 	@Test
+	public void noWordIsLostAtTheEndOrForBeingTooWide() {
+		int width = TextRenderer.measureWidth("aaa bbb");
+		draw("aaa bbb c", width, 100);
+		assertEquals(2, TextRenderer.lines.size());
+		assertEquals("c", TextRenderer.lines.elementAt(1));
+		draw("aaa bbbbbbbbbbbbbb ccc\n", width, 100);
+		assertEquals(3, TextRenderer.lines.size());
+		assertEquals("bbbbbbbbbbbbbb", TextRenderer.lines.elementAt(1));
+		assertEquals("ccc", TextRenderer.lines.elementAt(2));
+		assertEquals(45, TextRenderer.textHeight);
+	}
+
+	@Test
 	public void textTallerThanItsBoxRisesAndStartsAgainFromBelow() {
 		GameCanvas.frameCount = 1; // odd frames do not scroll
 		String text = "one two three four five six seven eight nine ten";
