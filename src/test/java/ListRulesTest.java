@@ -1,6 +1,9 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class ListRulesTest extends GameHarness {
 
@@ -41,5 +44,23 @@ public class ListRulesTest extends GameHarness {
 		GameList.setItems(GameList.items, 8, Layout.centerY, -1); // a selection below the window
 		press(DOWN);
 		at(9, 4, 4);
+
+		GameList.setItems(GameList.items, 0, Layout.centerY, 15); // with a title
+		press(UP);
+		at(19, 14, 14);
+		GameCanvas.setScreen(-1); // only the test draws from here
+		waitFor("the end", () -> cubeMidlet.myGame == null);
+		Image screen = Image.createImage(Layout.width, Layout.height);
+		GameCanvas.redraw = true;
+		GameList.handleInput(screen.getGraphics());
+		int[] row = new int[Layout.width];
+		int titlePixels = 0;
+		int half = TextRenderer.font.getHeight() >> 1;
+		for (int y = GameList.baseY - 9 - half; y < GameList.baseY - 9 + half; y++) {
+			screen.getRGB(row, 0, Layout.width, 0, y, Layout.width, 1);
+			for (int pixel : row)
+				if ((pixel & 0xffffff) == 0xffcc22) titlePixels++;
+		}
+		assertTrue(titlePixels > 0); // the title stays in its slot above the scrolled rows
 	}
 }
