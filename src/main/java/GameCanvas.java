@@ -13,7 +13,7 @@ public final class GameCanvas
 extends 	Canvas
 implements 	Runnable {
 	
-	public static boolean multiMode = false;
+	public static boolean canVibrate = false;
 		// selects the item sets of screen 11
 	
 	public static boolean redraw = false;
@@ -40,7 +40,7 @@ implements 	Runnable {
 
 	/* ═══ Assets ═══ */
 	
-	public static Sprite moSprite;
+	public static Sprite softKeySprite;
 	public static Image[] images = new Image[24];
 		// array of cached images
 	private static final String[] imagePaths= new String [] {	// image names
@@ -68,17 +68,17 @@ implements 	Runnable {
 			, "/image/cu5.b"
 			, "/image/cu6.b"
 	};
-	public static int[] imageSlotsA = {11, 13, 15, 17};
-	public static int[] imageSlotsB = {19, 20, 21, 22};
+	public static int[] tileSheetPathIndexes = {11, 13, 15, 17};
+	public static int[] cursorPathIndexes = {19, 20, 21, 22};
 	
 	public static String[] strings;
 		// array of cached strings
 
 	/* ═══ Game state variables ═══ */
-	public static byte mode = 0;			// index of the string file in use
-	public static byte optionA = 1;			// sound option (0 = on)
-	public static byte optionB = 1;			// option chosen on screen 12
-	public static byte stage = -1;			// -1 hides the second main menu entry
+	public static byte language = 0;			// index of the string file in use
+	public static byte soundOption = 1;			// sound option (0 = on)
+	public static byte vibrationOption = 1;			// vibration option (0 = on)
+	public static byte savedStage = -1;			// -1 hides the second main menu entry
 	public static byte gameStarted = 0;		// set once the loading screen has run
 
 	/* ═══ RMS serialization ═══ */
@@ -91,38 +91,38 @@ implements 	Runnable {
 	public static boolean timerRunning;
 
 	/* ═══ Menu sprites ═══ */
-	private Sprite menuSprite;
+	private Sprite introSprite;
 
 	/* ═══ Item ID sets for screens 2 and 3 ═══ */
-	public int[] menuItemsA = new int[] {0, 6};
-	public int[] menuItemsB = new int[] {7, 8};
+	public int[] languageItems = new int[] {0, 6};
+	public int[] soundItems = new int[] {7, 8};
 
-	/* ═══ Loading step counter and main menu flag ═══ */
-	public static int subState;
-	public static boolean unlocked;
+	/* ═══ Loading step counter and continue flag ═══ */
+	public static int loadingStep;
+	public static boolean resuming;
 
-	/* ═══ Main menu and screen 7 item ID sets ═══ */
-	public int[] menuAll = new int[] { 12, 13, 14, 15, 16, 17 };
-	public int[] menuSetB = new int[] { 12, 14, 15, 16, 17 };
-	public int[] menuSetC = new int[] { 18, 19, 20 };
+	/* ═══ Main menu and help (screen 7) item ID sets ═══ */
+	public int[] mainMenuItems = new int[] { 12, 13, 14, 15, 16, 17 };
+	public int[] mainMenuItemsNoContinue = new int[] { 12, 14, 15, 16, 17 };
+	public int[] helpItems = new int[] { 18, 19, 20 };
 
-	/* ═══ Screen 8 sprite ═══ */
-	public static Sprite miniSprite;
+	/* ═══ Screen 8: controls sprite ═══ */
+	public static Sprite controlsSprite;
 
-	/* ═══ Screen 11 — item ID sets ═══ */
-	public int[] menuSetD = new int[] { 9, 28, 29, 30 };
-	public int[] menuSetE = new int[] { 9, 28, 29 };
-	public int[] menuSetF = new int[] { 9, 29, 30 };
-	public int[] menuSetG = new int[] { 9, 29 };
+	/* ═══ Screen 11: settings item ID sets ═══ */
+	public int[] settingsItems = new int[] { 9, 28, 29, 30 };
+	public int[] settingsItemsInGame = new int[] { 9, 28, 29 };
+	public int[] settingsItemsNoVibration = new int[] { 9, 29, 30 };
+	public int[] settingsItemsInGameNoVibration = new int[] { 9, 29 };
 
-	public int[] menuSetH = new int[] {7, 8};
-	public int[] menuSetI = new int[] {7, 8};
+	public int[] vibrationItems = new int[] {7, 8};
+	public int[] resetItems = new int[] {7, 8};
 
 	/* ═══ Scrolling list state ═══ */
 	public static boolean needsRedraw = false;
 	public static int scrollOffset = 0;
-	public int[] menuNames = new int[] { 37, 38 };
-	public int scrollX = 0;
+	public int[] playModeItems = new int[] { 37, 38 };
+	public int tickerScroll = 0;
 	// new player — temp buffer to store name input
 	public StringBuffer nameBuffer;
 	/* ═══ Text input — phone keypad character map ═══ */
@@ -143,8 +143,8 @@ implements 	Runnable {
 	/* ═══ Text input — cursor position in name buffer ═══ */
 	private int cursorPos;
 
-	/* ═══ Item ID list for the slot picker ═══ */
-	public int[] rankIds = new int[] { 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61};
+	/* ═══ Item ID list for the stage picker ═══ */
+	public int[] stageItems = new int[] { 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61};
 
 	public GameCanvas() {
 		
@@ -176,17 +176,17 @@ implements 	Runnable {
 		redraw = true;
 	}
 	
-	public final void start2() {
+	public final void start() {
 		stopped = false;
 		new Thread(this).start();
 	}
 	
 	/*
-	 * ═══ Refresh ═══
+	 * ═══ Resume ═══
 	 * requests a full redraw and, while the game screen runs,
 	 * switches it to state 3 unless it is already in one of the listed states
 	 */
-	public static void refreshMenu() {
+	public static void resume() {
 		redraw = true;
 		
 		if (GameCanvas.screenId == 20 &&
@@ -199,10 +199,10 @@ implements 	Runnable {
 	}
 	
 	/*
-	 * ═══ Reset ═══
-	 * stops audio and re-initialises the game engine
+	 * ═══ Pause ═══
+	 * stops audio and the game timer
 	 */
-	public static void reset() {
+	public static void pause() {
 		MusicPlayer.release();
 		GameScreen.stopTimer();
 	}
@@ -286,18 +286,18 @@ implements 	Runnable {
 		keysPressed = keysReleased = 0;
 	}
 	
-	private static boolean anyKeyHeld() {
+	private static boolean anyKeyPressed() {
 		return keysLast != 0;
 	}
 
-	public static boolean isKeyHeld(final int keyMask) {
+	public static boolean isKeyPressed(final int keyMask) {
 		if ((keyMask & keysLast) != 0)
 			return true;
 		else
 			return false;
 	}
 
-	private static boolean wasKeyHeld(final int keyMask) {
+	private static boolean isKeyDown(final int keyMask) {
 		if ((keyMask & keysHeld) != 0)
 			return true;
 		else
@@ -308,7 +308,7 @@ implements 	Runnable {
 		// A tap means this frame's key equals the last key pressed before it, and the press came
 		// less than 1000 ms after the previous press of any key. For example, pressing 2 at 0 ms
 		// and again at 600 ms is a tap; pressing it again at 1200 ms is a fresh press.
-		return (keyMask & keysPrevious) != 0 && isKeyHeld(keyMask) && keyGap < 1000;
+		return (keyMask & keysPrevious) != 0 && isKeyPressed(keyMask) && keyGap < 1000;
 	}
 
 	/*
@@ -357,9 +357,9 @@ implements 	Runnable {
 	 * ═══ Sprite init step ═══
 	 * loads the soft key sprite
 	 */
-	private static void initMainSprite() {
+	private static void initSoftKeySprite() {
 		if (images[2] == null) loadImage(2);
-		moSprite = new Sprite(images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
+		softKeySprite = new Sprite(images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
 	}
 	
 	/*
@@ -368,26 +368,26 @@ implements 	Runnable {
 	public static void drawSoftKeys(	final Graphics	graphics
 			,						final int		iconLeft
 			,						final int		iconRight) {
-		final int cCX = graphics.getClipX();
-		final int cCY = graphics.getClipY();
-		final int cCW = graphics.getClipWidth();
-		final int cCH = graphics.getClipHeight();
+		final int clipX = graphics.getClipX();
+		final int clipY = graphics.getClipY();
+		final int clipWidth = graphics.getClipWidth();
+		final int clipHeight = graphics.getClipHeight();
 		graphics.setClip(0, (Layout.height - Layout.softKeyHeight)
 				, Layout.width, Layout.softKeyHeight);
 		// Icon 0 draws soft key animation 3 and icon 1 draws animation 4. Each goes on the left
 		// when iconLeft matches and on the right otherwise; -1 draws nothing. The caller's clip is
 		// saved and restored.
 		if (iconLeft == 0 || iconRight == 0) {
-			moSprite.setPose(3, 0, 0);
-			moSprite.draw(graphics, (iconLeft == 0 ? 0 : Layout.width - Layout.softKeyWidth)
+			softKeySprite.setPose(3, 0, 0);
+			softKeySprite.draw(graphics, (iconLeft == 0 ? 0 : Layout.width - Layout.softKeyWidth)
 					, (Layout.height - Layout.softKeyHeight));
 		}
 		if (iconLeft == 1 || iconRight == 1) {
-			moSprite.setPose(4, 0, 0);
-			moSprite.draw(graphics, (iconLeft == 1 ? 0 : Layout.width - Layout.softKeyWidth)
+			softKeySprite.setPose(4, 0, 0);
+			softKeySprite.draw(graphics, (iconLeft == 1 ? 0 : Layout.width - Layout.softKeyWidth)
 					, (Layout.height - Layout.softKeyHeight));
 		}
-		graphics.setClip(cCX, cCY, cCW, cCH);
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	
 	/* ═══ Image loading ═══ */
@@ -397,12 +397,12 @@ implements 	Runnable {
 			return;
 		
 		// Slots 11 and 19 are reloaded on every call, even when filled, because their image
-		// depends on the world of the current stage. For worlds 0 to 3, imageSlotsA picks path 11,
-		// 13, 15 or 17, and imageSlotsB picks path 19 to 22.
+		// depends on the world of the current stage. For worlds 0 to 3, tileSheetPathIndexes picks
+		// path 11, 13, 15 or 17, and cursorPathIndexes picks path 19 to 22.
 		if (idx == 11) {
 			try {
 				images[idx] = Image.createImage(
-						imagePaths[imageSlotsA[GameScreen.stageWorld[GameScreen.currentStage]]]);
+						imagePaths[tileSheetPathIndexes[GameScreen.stageWorld[GameScreen.currentStage]]]);
 			} catch (Exception e) {}
 			return;
 		}
@@ -410,7 +410,7 @@ implements 	Runnable {
 		if (idx == 19) {
 			try {
 				images[idx] = Image.createImage(
-						imagePaths[imageSlotsB[GameScreen.stageWorld[GameScreen.currentStage]]]);
+						imagePaths[cursorPathIndexes[GameScreen.stageWorld[GameScreen.currentStage]]]);
 			} catch (Exception e) {}
 			return;
 		} 
@@ -486,10 +486,10 @@ implements 	Runnable {
 				// read branch must consume the fields in exactly this order.
 				data = new byte[622];
 				recordPos = 0;
-				writeByte(data, mode);
-				writeByte(data, optionA);
-				writeByte(data, optionB);
-				writeByte(data, stage);
+				writeByte(data, language);
+				writeByte(data, soundOption);
+				writeByte(data, vibrationOption);
+				writeByte(data, savedStage);
 				writeByte(data, gameStarted);
 				for (int i = 0; i < GameScreen.flatBoard.length; i++)
 					writeByte(data, GameScreen.flatBoard[i]);
@@ -515,10 +515,10 @@ implements 	Runnable {
 				if (re.hasNextElement()) {
 					data = rs.getRecord(re.nextRecordId());
 					recordPos = 0;
-					mode = readByte(data);
-					optionA = readByte(data);
-					optionB = readByte(data);
-					stage = readByte(data);
+					language = readByte(data);
+					soundOption = readByte(data);
+					vibrationOption = readByte(data);
+					savedStage = readByte(data);
 					gameStarted = readByte(data);
 					for (int i = 0; i < GameScreen.flatBoard.length; i++)
 						GameScreen.flatBoard[i] = readByte(data);
@@ -644,26 +644,26 @@ implements 	Runnable {
 
 		switch (screenId) {
 			case 1:  screenIntro(graphics); break;
-			case 2:  screenChooseMode(graphics); break;
-			case 3:  screenChooseOption(graphics); break;
+			case 2:  screenLanguage(graphics); break;
+			case 3:  screenSound(graphics); break;
 			case 4:  screenLoading(graphics); break;
 			case 5:  screenTitle(graphics); break;
 			case 6:  screenMainMenu(graphics); break;
-			case 7:  screenOptions(graphics); break;
-			case 8:  screenMiniGame(graphics); break;
-			case 9:  screenSettings(graphics); break;
+			case 7:  screenHelp(graphics); break;
+			case 8:  screenControls(graphics); break;
+			case 9:  screenInstructions(graphics); break;
 			case 10: screenAbout(graphics); break;
-			case 11: screenLevelSelect(graphics); break;
-			case 12: screenDifficulty(graphics); break;
+			case 11: screenSettings(graphics); break;
+			case 12: screenVibration(graphics); break;
 			case 13: screenConfirmReset(graphics); break;
-			case 14: screenScores(graphics); break;
+			case 14: screenResetDone(graphics); break;
 			case 15: screenRanking(graphics); break;
 			case 16: screenPlayMode(graphics); break;
 			case 17: screenEnterName(graphics); break;
-			case 18: screenCredits(graphics); break;
-			case 19: screenPickSlot(graphics); break;
-			case 20: screenGameOver(graphics); break;
-			case 21: screenIntroSplash(graphics); break;
+			case 18: screenLoadStage(graphics); break;
+			case 19: screenStageSelect(graphics); break;
+			case 20: screenGame(graphics); break;
+			case 21: screenUnloadStage(graphics); break;
 		}
 	}
 
@@ -672,23 +672,23 @@ implements 	Runnable {
 		if (firstFrame) {
 			loadImage(0);
 			loadImage(1);
-			initMainSprite();
-			menuSprite = new Sprite(images[0], SpriteLayoutTables.glyphRects, SpriteLayoutTables.animationFrames, SpriteLayoutTables.itemSlots);
-			menuSprite.setPose(0, 0, 1);
+			initSoftKeySprite();
+			introSprite = new Sprite(images[0], SpriteLayoutTables.glyphRects, SpriteLayoutTables.animationFrames, SpriteLayoutTables.itemSlots);
+			introSprite.setPose(0, 0, 1);
 			setTimer(2000);
 			firstFrame = false;
 		}
 		
-		if (menuSprite == null) return;
+		if (introSprite == null) return;
 
 		// draw bg
 		graphics.setColor(0x00FFFFFF);
 		graphics.fillRect(0, 0, Layout.width, Layout.height);
 
-		menuSprite.draw(graphics, Layout.centerX, Layout.centerY);
-		menuSprite.update();
+		introSprite.draw(graphics, Layout.centerX, Layout.centerY);
+		introSprite.update();
 
-		if (menuSprite.poseDone) {
+		if (introSprite.poseDone) {
 			// The 2000 ms timer starts only after the intro animation finishes, so image 1 stays
 			// visible for that long before the screen moves on.
 			if (!timerRunning)
@@ -699,7 +699,7 @@ implements 	Runnable {
 		}
 
 		if (isTimerDone()) {
-			menuSprite = null;
+			introSprite = null;
 			unloadImage(0);
 			unloadImage(1);
 			// The intro is shown once, so its image slots and frame tables are released here.
@@ -714,28 +714,28 @@ implements 	Runnable {
 		}
 	}
 	
-	/* ═══ Screen 2: Choose mode ═══ */
-	private void screenChooseMode(final Graphics graphics) {
+	/* ═══ Screen 2: Choose language ═══ */
+	private void screenLanguage(final Graphics graphics) {
 		if (firstFrame) {
-			GameList.setItems(menuItemsA, mode, GameScreen.quitRequested ? Layout.centerY : Layout.listY, -1);
+			GameList.setItems(languageItems, language, GameScreen.quitRequested ? Layout.centerY : Layout.listY, -1);
 			// From the intro the saved state is read first, so loadStrings uses the saved mode;
 			// from the settings the state in memory is newer and is kept.
 			if (prevScreenId == 1)
 				persist(false);
-			loadStrings(mode);
+			loadStrings(language);
 			firstFrame = false;
 		}
 		
-		// A saved game that has already passed the loading screen skips the first-run mode and
-		// option choice when coming from the intro.
+		// A saved game that has already passed the loading screen skips the first-run language
+		// and sound choice when coming from the intro.
 		if (gameStarted != 0 && prevScreenId == 1) {
 			setScreen(4);
 			return;
 		} else {
 			if (GameList.handleInput(graphics)) {
-				mode = (byte) GameList.selectedIndex;
-				loadStrings(mode);
-				// From the intro this is the first-run path (mode, then option, then loading);
+				language = (byte) GameList.selectedIndex;
+				loadStrings(language);
+				// From the intro this is the first-run path (language, then sound, then loading);
 				// from screen 11 the screen returns there.
 				if (prevScreenId == 1)
 					setScreen(3);
@@ -744,7 +744,7 @@ implements 	Runnable {
 				return;
 			}
 			// back key
-			if (isKeyHeld(262144) && prevScreenId != 1) {
+			if (isKeyPressed(262144) && prevScreenId != 1) {
 				setScreen(11);
 			}
 		}
@@ -756,21 +756,21 @@ implements 	Runnable {
 			drawSoftKeys(graphics, 0, 1);
 	}
 	
-	/* ═══ Screen 3: Choose option ═══ */
-	private void screenChooseOption(final Graphics graphics) {
+	/* ═══ Screen 3: Sound ═══ */
+	private void screenSound(final Graphics graphics) {
 		if (firstFrame) {
-			GameList.setItems(menuItemsB, optionA, Layout.centerY, 9);
+			GameList.setItems(soundItems, soundOption, Layout.centerY, 9);
 			firstFrame = false;
 		}
 		
 		if (GameList.handleInput(graphics)) {
-			optionA = (byte) GameList.selectedIndex;
+			soundOption = (byte) GameList.selectedIndex;
 			if (prevScreenId == 2) {
 				setScreen(4);
 				return;
 			} else {
-				// optionA 0 turns sound on; any other value releases the player.
-				if (optionA == 0) {
+				// soundOption 0 turns sound on; any other value releases the player.
+				if (soundOption == 0) {
 					if (GameScreen.quitRequested)
 						MusicPlayer.play(-3);
 					else
@@ -783,7 +783,7 @@ implements 	Runnable {
 			}
 		}
 		// back key
-		if (isKeyHeld(262144) && prevScreenId != 2) {
+		if (isKeyPressed(262144) && prevScreenId != 2) {
 			setScreen(11);
 		}
 		
@@ -797,13 +797,13 @@ implements 	Runnable {
 	private void screenLoading(final Graphics graphics) {
 		if (firstFrame) {
 			gameStarted = 1;
-			subState = 0;
+			loadingStep = 0;
 			firstFrame = false;
 		}
 		
 		// Step 0 does the work and steps 1 to 4 are idle frames, so the bar visibly advances. At
 		// step 5 the screen moves to the title.
-		switch (subState) {
+		switch (loadingStep) {
 			case 0:
 				Layout.initRankingLayout();
 				loadImage(8);
@@ -824,7 +824,7 @@ implements 	Runnable {
 		
 		drawProgressBar(graphics, 5);
 		
-		subState++;
+		loadingStep++;
 	}
 	
 	/*
@@ -842,7 +842,7 @@ implements 	Runnable {
 		// step adds 24 px and step 5 fills all 120 px of the background. The division rounds down
 		// when centerX is not a multiple of total.
 		graphics.fillRoundRect(Layout.barX, Layout.height - 30
-				, (Layout.centerX / total) * subState, 15, 15, 15);
+				, (Layout.centerX / total) * loadingStep, 15, 15, 15);
 
 		// progress bar border
 		graphics.setColor(0x521C1F);
@@ -871,7 +871,7 @@ implements 	Runnable {
 					, Layout.height, 1);
 		}
 		
-		if (anyKeyHeld())
+		if (anyKeyPressed())
 			setScreen(6);
 	}
 
@@ -879,19 +879,19 @@ implements 	Runnable {
 	private void screenMainMenu(final Graphics graphics) {
 		if (firstFrame) {
 			MusicPlayer.play(2);
-			GameList.setItems(stage >= 0 ? menuAll : menuSetB, 0, Layout.listY, -1);
+			GameList.setItems(savedStage >= 0 ? mainMenuItems : mainMenuItemsNoContinue, 0, Layout.listY, -1);
 			firstFrame = false;
 		}
 
 		if (GameList.handleInput(graphics)) {
 			int idx = GameList.selectedIndex;
 			// without a saved stage the second entry is missing
-			if (stage == -1 && idx > 0) idx++;
+			if (savedStage == -1 && idx > 0) idx++;
 			switch (idx) {
 			case 0: setScreenWithArg(18, 16); break;
 			case 1:
 				GameScreen.mode = 0;
-				unlocked = true;
+				resuming = true;
 				setScreenWithArg(18, 20);
 				break;
 			case 2: setScreen(15); break;
@@ -906,18 +906,18 @@ implements 	Runnable {
 			}
 		}
 
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(-1);
 		}
 		
 		drawSoftKeys(graphics, 0, 1);
 	}
 	
-	/* ═══ Screen 7: Options ═══ */
-	private void screenOptions(final Graphics graphics) {
+	/* ═══ Screen 7: Help ═══ */
+	private void screenHelp(final Graphics graphics) {
 	
 		if (firstFrame) {
-			GameList.setItems(menuSetC, 0, Layout.listY, -1);
+			GameList.setItems(helpItems, 0, Layout.listY, -1);
 			firstFrame = false;
 		}
 
@@ -929,7 +929,7 @@ implements 	Runnable {
 			}
 		}
 
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(6);
 		}
 		
@@ -937,7 +937,7 @@ implements 	Runnable {
 	}
 	
 	/* ═══ Reusable: outlined dialog box ═══ */
-	private static void drawFrame(final Graphics graphics) {
+	private static void drawDialogBox(final Graphics graphics) {
 			// draw black fill
 		graphics.setColor(0x00000000);
 		graphics.fillRoundRect(Layout.boxX, Layout.boxY
@@ -950,48 +950,48 @@ implements 	Runnable {
 				, Layout.boxHeight - 4, 15, 15);
 	}
 	
-	/* ═══ Screen 8: Mini-game ═══ */
-	private static void screenMiniGame(final Graphics graphics) { 
+	/* ═══ Screen 8: Controls ═══ */
+	private static void screenControls(final Graphics graphics) { 
 		if (firstFrame) {
 			loadImage(7);
-			miniSprite = new Sprite(images[7], SpriteLayoutTables.panelRects, SpriteLayoutTables.hitboxSets, SpriteLayoutTables.frameSequences);
-			miniSprite.setPose(0, 0, 0);
+			controlsSprite = new Sprite(images[7], SpriteLayoutTables.panelRects, SpriteLayoutTables.hitboxSets, SpriteLayoutTables.frameSequences);
+			controlsSprite.setPose(0, 0, 0);
 			firstFrame = false;
 		}
 		
 		// advance the animation
-		miniSprite.update();
+		controlsSprite.update();
 		
 		// back to animation 0 once another one has finished
-		if (miniSprite.poseState != 0 && miniSprite.poseDone)
-			miniSprite.setPose(0, 0, 0);
+		if (controlsSprite.poseState != 0 && controlsSprite.poseDone)
+			controlsSprite.setPose(0, 0, 0);
 		
 		/* moves: joystick or the matching number key */
-		if (isKeyHeld(65536 + 32)) {
-			miniSprite.setPose(1, 0, 1);
+		if (isKeyPressed(65536 + 32)) {
+			controlsSprite.setPose(1, 0, 1);
 		}
 
-		if (isKeyHeld(16384 + 16)) {
-			miniSprite.setPose(2, 0, 1);
+		if (isKeyPressed(16384 + 16)) {
+			controlsSprite.setPose(2, 0, 1);
 		}
 
-		if (isKeyHeld(32768 + 64)) {
-			miniSprite.setPose(3, 0, 1);
+		if (isKeyPressed(32768 + 64)) {
+			controlsSprite.setPose(3, 0, 1);
 		}
 
-		if (isKeyHeld(4096 + 4)) {
-			miniSprite.setPose(4, 0, 1);
+		if (isKeyPressed(4096 + 4)) {
+			controlsSprite.setPose(4, 0, 1);
 		}
 
-		if (isKeyHeld(8192 + 256)) {
-			miniSprite.setPose(5, 0, 1);
+		if (isKeyPressed(8192 + 256)) {
+			controlsSprite.setPose(5, 0, 1);
 		}
 		
 		// draw bg
 		if (redraw) {
 			drawBackground(graphics);
 			// draw dialog box
-			drawFrame(graphics);
+			drawDialogBox(graphics);
 			// info
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[18], Layout.centerX
@@ -1024,10 +1024,10 @@ implements 	Runnable {
 				, Layout.centerX - (Layout.markerOffset >> 1)
 				, Layout.centerY - (Layout.markerOffset >> 1), 3);
 		
-		miniSprite.draw(graphics, Layout.centerX, Layout.centerY);
+		controlsSprite.draw(graphics, Layout.centerX, Layout.centerY);
 		
-		if (isKeyHeld(262144)) {
-			miniSprite = null;
+		if (isKeyPressed(262144)) {
+			controlsSprite = null;
 			unloadImage(7);
 			setScreen(7);
 		}
@@ -1035,13 +1035,13 @@ implements 	Runnable {
 		drawSoftKeys(graphics, -1, 1);
 	}
 	
-	/* ═══ Screen 9: Settings ═══ */
-	private static void screenSettings(final Graphics graphics) {
+	/* ═══ Screen 9: Instructions ═══ */
+	private static void screenInstructions(final Graphics graphics) {
 		// draw bg
 		if (redraw) {
 			drawBackground(graphics);
 			// draw dialog box
-			drawFrame(graphics);
+			drawDialogBox(graphics);
 			// draw text
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[19], Layout.centerX
@@ -1071,7 +1071,7 @@ implements 	Runnable {
 			}
 		}
 		
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(7);
 		}
 		
@@ -1084,7 +1084,7 @@ implements 	Runnable {
 		if (redraw) {
 			drawBackground(graphics);
 			// draw dialog box
-			drawFrame(graphics);
+			drawDialogBox(graphics);
 			// draw text
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[20], Layout.centerX
@@ -1112,26 +1112,26 @@ implements 	Runnable {
 			}
 		}
 		
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(7);
 		}
 		
 		drawSoftKeys(graphics, -1, 1);
 	}
 	
-	/* ═══ Screen 11 ═══ */
-	private void screenLevelSelect(final Graphics graphics) {
+	/* ═══ Screen 11: Settings ═══ */
+	private void screenSettings(final Graphics graphics) {
 		if (firstFrame) { //load all only once
-			GameList.setItems(GameScreen.quitRequested ? (multiMode ? menuSetE : menuSetG) : (multiMode ? menuSetD : menuSetF)
+			GameList.setItems(GameScreen.quitRequested ? (canVibrate ? settingsItemsInGame : settingsItemsInGameNoVibration) : (canVibrate ? settingsItems : settingsItemsNoVibration)
 					, 0, GameScreen.quitRequested ? Layout.centerY : Layout.listY, 15);
 			firstFrame = false;
 		}
 		
 		if (GameList.handleInput(graphics)) {
 			int idx = GameList.selectedIndex;
-			// Without multiMode the list lacks item 28, so indexes past 0 are shifted to match the
-			// full set. In quit mode item 30 is absent instead; it is last, so no shift is needed.
-			if (!multiMode && idx > 0) idx++;
+			// Without canVibrate the list lacks item 28, so indexes past 0 are shifted to match the
+			// full set. From the game item 30 is absent instead; it is last, so no shift is needed.
+			if (!canVibrate && idx > 0) idx++;
 			switch (idx) {
 			case 0:	setScreen(3); break;
 			case 1: setScreen(12); break;
@@ -1140,7 +1140,7 @@ implements 	Runnable {
 			}
 		}
 
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			if (GameScreen.quitRequested)
 				setScreen(20);
 			else
@@ -1150,20 +1150,20 @@ implements 	Runnable {
 		drawSoftKeys(graphics, 0, 1);
 	}
 	
-	/* ═══ Screen 12 ═══ */
-	private void screenDifficulty(final Graphics graphics) {
+	/* ═══ Screen 12: Vibration ═══ */
+	private void screenVibration(final Graphics graphics) {
 		if (firstFrame) {
-			GameList.setItems(menuSetH, optionB, Layout.centerY, 22 + 6);
+			GameList.setItems(vibrationItems, vibrationOption, Layout.centerY, 22 + 6);
 			firstFrame = false;
 		}
 		
 		if (GameList.handleInput(graphics)) {
-			optionB = (byte) GameList.selectedIndex;
+			vibrationOption = (byte) GameList.selectedIndex;
 			MusicPlayer.play(-1);
 			setScreen(11);
 		}
 
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(11);
 		}
 		
@@ -1173,7 +1173,7 @@ implements 	Runnable {
 	/* ═══ Screen 13: Confirm reset ═══ */
 	private void screenConfirmReset(final Graphics graphics) {
 		if (firstFrame) {
-			GameList.setItems(menuSetI, 0, Layout.centerY + GameList.itemHeight + 0, -1);
+			GameList.setItems(resetItems, 0, Layout.centerY + GameList.itemHeight + 0, -1);
 			firstFrame = false;
 		}
 		
@@ -1183,7 +1183,7 @@ implements 	Runnable {
 				// Clears unlocks, best times and names, and hides the second main menu entry;
 				// stage flags are kept. bestTimes and stageNames are indexed alongside
 				// stageUnlocks, so they must be at least as long.
-				stage = -1;
+				savedStage = -1;
 				for (int i = 0; i < GameScreen.stageCompleted.length; i++) {
 					GameScreen.stageCompleted[i] = 0;
 					GameScreen.bestTimes[i] = 0;
@@ -1203,22 +1203,22 @@ implements 	Runnable {
 		TextRenderer.drawWrapped(graphics,  strings[31], 10, 0
 				, (Layout.width - 20), Layout.centerY, 1);
 		
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(11);
 		}
 		
 		drawSoftKeys(graphics, 0, 1);
 	}
 	
-	/* ═══ Screen 14 ═══ */
-	private static void screenScores(final Graphics graphics) {
+	/* ═══ Screen 14: Records reset ═══ */
+	private static void screenResetDone(final Graphics graphics) {
 		if (redraw) {
 			if (GameScreen.quitRequested)
 				drawLogo(graphics);
 			else
 				drawBackground(graphics);
 			// draw dialog box
-			drawFrame(graphics);
+			drawDialogBox(graphics);
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawWrapped(graphics, strings[32]
 					, Layout.boxX + 4,
@@ -1241,7 +1241,7 @@ implements 	Runnable {
 			}
 		}
 		
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(11);
 		}
 
@@ -1259,7 +1259,7 @@ implements 	Runnable {
 		if (redraw) {
 			drawBackground(graphics);
 			// draw dialog box
-			drawFrame(graphics);
+			drawDialogBox(graphics);
 
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[14]
@@ -1279,13 +1279,13 @@ implements 	Runnable {
 		}
 
 		// scroll up step by step
-		if (wasKeyHeld(4096 + 4) && Layout.rowCount < GameScreen.stageCompleted.length) {
+		if (isKeyDown(4096 + 4) && Layout.rowCount < GameScreen.stageCompleted.length) {
 			scrollOffset = scrollOffset > 0 ? scrollOffset - 1 : 0;
 			needsRedraw = true;
 		}
 
 		// scroll down step by step
-		if (wasKeyHeld(8192 + 256) && Layout.rowCount < GameScreen.stageCompleted.length) {
+		if (isKeyDown(8192 + 256) && Layout.rowCount < GameScreen.stageCompleted.length) {
 			// Keeps scrollOffset between 0 and scrollLimit - visibleRows.
 			scrollOffset = scrollOffset < Layout.scrollLimit - Layout.visibleRows
 					? scrollOffset + 1 : Layout.scrollLimit - Layout.visibleRows;
@@ -1331,7 +1331,7 @@ implements 	Runnable {
 		
 		drawScrollBar(graphics);
 
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(6);
 		}
 
@@ -1364,13 +1364,13 @@ implements 	Runnable {
 
 		// images[8] holds four arrow frames, each scrollTrackWidth wide: 0 and 1 for up (pressed,
 		// released), 2 and 3 for down (pressed, released).
-		graphics.drawRegion(images[8], (wasKeyHeld(4096 + 4) ? 0 : Layout.scrollTrackWidth)
+		graphics.drawRegion(images[8], (isKeyDown(4096 + 4) ? 0 : Layout.scrollTrackWidth)
 				, 0, Layout.scrollTrackWidth, Layout.scrollArrowHeight
 				, 0
 				, Layout.scrollTrackX, Layout.scrollTrackY
 				, 0);
 
-		graphics.drawRegion(images[8], (wasKeyHeld(8192 + 256) ? Layout.scrollTrackWidth * 2 : Layout.scrollTrackWidth * 3)
+		graphics.drawRegion(images[8], (isKeyDown(8192 + 256) ? Layout.scrollTrackWidth * 2 : Layout.scrollTrackWidth * 3)
 				, 0, Layout.scrollTrackWidth, Layout.scrollArrowHeight
 				, 0
 				, Layout.scrollTrackX
@@ -1399,15 +1399,15 @@ implements 	Runnable {
 	}
 	
 	/* ═══ Screen 18: staged resource loading before screenArg ═══ */
-	private void screenCredits(final Graphics graphics) {
+	private void screenLoadStage(final Graphics graphics) {
 		if (firstFrame) {
 			MusicPlayer.release();
-			subState = 0;
+			loadingStep = 0;
 			firstFrame = false;
 		}
 		
 		// one step per frame while the progress bar advances
-		switch (subState) {
+		switch (loadingStep) {
 		case 0:
 			// The background is released before the stage image is loaded at step 5, so the two
 			// are never held at once. After step 5, the screen given in screenArg opens.
@@ -1435,18 +1435,18 @@ implements 	Runnable {
 		
 		drawProgressBar(graphics, 6);
 		
-		subState++;
+		loadingStep++;
 	}
 	
 	/* ═══ Screen 21: staged re-loading before the main menu ═══ */
-	private void screenIntroSplash(final Graphics graphics) {
+	private void screenUnloadStage(final Graphics graphics) {
 		if (firstFrame) {
 			MusicPlayer.release();
-			subState = 0;
+			loadingStep = 0;
 			firstFrame = false;
 		}
 
-		switch (subState) {
+		switch (loadingStep) {
 		case 0:
 			// Reverses screen 18: brings back the background and drops both world-dependent slots
 			// before the main menu.
@@ -1474,14 +1474,14 @@ implements 	Runnable {
 		} 
 		drawProgressBar(graphics, 6);
 		
-		subState++;
+		loadingStep++;
 	}
 	
 	/* ═══ Screen 16: Play mode ═══ */
 	private void screenPlayMode(final Graphics graphics) {
 		if (firstFrame) { //load all
-			GameList.setItems(menuNames, 0, Layout.centerY - GameList.itemHeight, -1);
-			scrollX = 0;
+			GameList.setItems(playModeItems, 0, Layout.centerY - GameList.itemHeight, -1);
+			tickerScroll = 0;
 			firstFrame = false;
 		}
 		
@@ -1493,7 +1493,7 @@ implements 	Runnable {
 				break;
 			case 1:
 				GameScreen.mode = 1;
-				setScreen(19); //pick a slot
+				setScreen(19); //pick a stage
 				break;
 			}
 		}
@@ -1505,19 +1505,19 @@ implements 	Runnable {
 				- (TextRenderer.lineHeights[TextRenderer.fontIndex] >> 1)) - 1
 				, Layout.width, TextRenderer.lineHeights[TextRenderer.fontIndex]);
 		// The ticker moves one pixel left per frame. Once its right end passes the left edge,
-		// scrollX becomes -centerX, which restarts the text at 2 * centerX. A new selection
+		// tickerScroll becomes -centerX, which restarts the text at 2 * centerX. A new selection
 		// restarts it at the centre.
-		int offset = Layout.centerX - scrollX;
+		int offset = Layout.centerX - tickerScroll;
 		TextRenderer.drawText(graphics, GameList.selectedIndex == 0
 					? strings[39] : strings[40]
 				, offset, Layout.height - Layout.tickerBottom, 6);
-		scrollX = (TextRenderer.measureWidth((GameList.selectedIndex == 0
+		tickerScroll = (TextRenderer.measureWidth((GameList.selectedIndex == 0
 				? strings[39] : strings[40])) * -1
-				> offset) ? -Layout.centerX : scrollX + 1;
-		if (GameList.selectionChanged) scrollX = 0;
+				> offset) ? -Layout.centerX : tickerScroll + 1;
+		if (GameList.selectionChanged) tickerScroll = 0;
 
 		// back
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(21);
 		}
 		
@@ -1539,7 +1539,7 @@ implements 	Runnable {
 				if (++charIndex >= keyChars[key].length) charIndex = 0;
 				nameBuffer.setCharAt(cursorPos, keyChars[key][charIndex]);		// replace with next char of group
 				return;
-			} else if (isKeyHeld(1 << key)) {
+			} else if (isKeyPressed(1 << key)) {
 				charIndex = 0;
 				// The name holds at most 10 characters, at cursor positions 0..9. A fresh press at
 				// position 9 replaces the last character instead of appending.
@@ -1555,7 +1555,7 @@ implements 	Runnable {
 		
 		// Deletes the character under the cursor and moves the cursor left. Once the cursor
 		// reaches -1 the name is empty and the key does nothing.
-		if (isKeyHeld(1024) && cursorPos >= 0) {				// * key deletes
+		if (isKeyPressed(1024) && cursorPos >= 0) {				// * key deletes
 			nameBuffer.deleteCharAt(cursorPos--);
 		}
 	}
@@ -1603,28 +1603,28 @@ implements 	Runnable {
 							&& nameBuffer.length() < 10) ? (frameCount % 20 > 10 ? "" : "-") : ""), 12, Layout.centerY, 6);
 		
 		// The left soft key confirms only a non-empty name and trims the surrounding spaces. The
-		// right soft key replaces the name with string 34 followed by the 1-based slot number.
-		if (isKeyHeld(131072)) {
+		// right soft key replaces the name with string 34 followed by the 1-based stage number.
+		if (isKeyPressed(131072)) {
 			if (nameBuffer.length() >= 1) {
 				GameScreen.stageNames[GameScreen.currentStage] = nameBuffer.toString().trim(); //remove surrounding spaces
-				setScreen(19); //select a slot
+				setScreen(19); //select a stage
 			}
-		} else if (isKeyHeld(262144)) {
+		} else if (isKeyPressed(262144)) {
 			GameScreen.stageNames[GameScreen.currentStage] = strings[34] + (GameScreen.currentStage + 1);
-			setScreen(19); //select a slot
+			setScreen(19); //select a stage
 		}
 		
 		drawSoftKeys(graphics, nameBuffer.length() >= 1 ? 0 : -1, 1);
 	}
 	
-	/* ═══ Screen 19: Select a slot ═══ */
-	private void screenPickSlot(final Graphics graphics) {
+	/* ═══ Screen 19: Select a stage ═══ */
+	private void screenStageSelect(final Graphics graphics) {
 		if (firstFrame) { //load all
-			GameList.setItems(rankIds, 0, Layout.centerY, -1);
+			GameList.setItems(stageItems, 0, Layout.centerY, -1);
 			firstFrame = false;
 		}
 		
-		// Locked slots (unlock value 0) ignore selection; a chosen slot is marked 2.
+		// Locked stages (unlock value 0) ignore selection; a chosen stage is marked 2.
 		if (GameList.handleInput(graphics) && GameScreen.stageCompleted[GameList.selectedIndex] != 0) {
 			GameScreen.currentStage = (byte) GameList.selectedIndex;
 			if (GameScreen.stageCompleted[GameScreen.currentStage] != 2)
@@ -1633,7 +1633,7 @@ implements 	Runnable {
 		}
 		
 		// back
-		if (isKeyHeld(262144)) {
+		if (isKeyPressed(262144)) {
 			setScreen(16);
 		}
 
@@ -1641,7 +1641,7 @@ implements 	Runnable {
 	}
 	
 	/* ═══ Screen 20: Game ═══ */
-	private static void screenGameOver(final Graphics graphics) {
+	private static void screenGame(final Graphics graphics) {
 		if (firstFrame) {
 			// A quit game reopens in state 3 and clears the flag; otherwise a new game starts.
 			if (GameScreen.quitRequested) {

@@ -95,7 +95,7 @@ public final class GameList {
         }
         paintList(g);
 
-        if (GameCanvas.isKeyHeld(8448)) { // Down
+        if (GameCanvas.isKeyPressed(8448)) { // Down
             moved = true;
             selectionChanged = true;
 
@@ -126,7 +126,7 @@ public final class GameList {
             } else {
                 sprites[0].setPose(1, 0, 1);
             }
-        } else if (GameCanvas.isKeyHeld(4100)) { // Up
+        } else if (GameCanvas.isKeyPressed(4100)) { // Up
             moved = true;
             selectionChanged = true;
 
@@ -156,7 +156,7 @@ public final class GameList {
             } else {
                 sprites[0].setPose(1, 0, 1);
             }
-        } else if (GameCanvas.isKeyHeld(196640)) { // Fire
+        } else if (GameCanvas.isKeyPressed(196640)) { // Fire
             return true;
         }
         return false;

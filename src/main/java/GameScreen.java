@@ -326,10 +326,10 @@ public final class GameScreen {
 
     /**
      * Records the stage, the board, the picked group and the undo state so startLevel can resume
-     * when GameCanvas.unlocked is set.
+     * when GameCanvas.resuming is set.
      */
     public static void saveUndoState() {
-        GameCanvas.stage = currentStage;
+        GameCanvas.savedStage = currentStage;
         int cell = 0;
         for (int layer = 0; layer < board.length; layer++) {
             for (int row = 0; row < board[layer].length; row++) {
@@ -401,17 +401,17 @@ public final class GameScreen {
     }
 
     /**
-     * In mode 0 the stage is either the first unfinished one or the one saved in GameCanvas.stage.
-     * GameCanvas.stage is then cleared to -1.
+     * In mode 0 the stage is either the first unfinished one or the one saved in GameCanvas.savedStage.
+     * GameCanvas.savedStage is then cleared to -1.
      */
     public static void startLevel() {
         if (mode == 0) {
-            if (!GameCanvas.unlocked) {
+            if (!GameCanvas.resuming) {
                 findNextStage();
             } else {
-                currentStage = (byte) GameCanvas.stage;
+                currentStage = (byte) GameCanvas.savedStage;
             }
-            GameCanvas.stage = -1;
+            GameCanvas.savedStage = -1;
         }
         sizeLevel = stageWorld[currentStage];
         allocateBoard();
@@ -421,7 +421,7 @@ public final class GameScreen {
         // Flags are cleared before a restore, so the computePath below rebuilds them from the
         // restored board.
         resetMoveFlags();
-        if (GameCanvas.unlocked) {
+        if (GameCanvas.resuming) {
             restoreBoard();
         } else {
             applyLevelLayout();
@@ -435,11 +435,11 @@ public final class GameScreen {
         solving = false;
         // When resuming, the picked group and the undo state return before computePath, so the
         // picked pair keeps its look.
-        if (GameCanvas.unlocked) {
+        if (GameCanvas.resuming) {
             selectedPiece = savedSelection;
             System.arraycopy(undoStateBackup, 0, undoState, 0, undoState.length);
             computePath();
-            GameCanvas.unlocked = false;
+            GameCanvas.resuming = false;
         } else {
             selectedPiece = -1;
         }
@@ -707,7 +707,7 @@ public final class GameScreen {
      * picked group onto the cursor cell, then it rechecks every pair.
      */
     private static void handlePlayInput() {
-        if (GameCanvas.isKeyHeld(65568)) {
+        if (GameCanvas.isKeyPressed(65568)) {
             if (!tryPickUp()) {
                 if (cursorOnPiece && selectedPiece != -1) {
                     board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.groupTables[selectedPiece][0][cursorLayer];
@@ -829,7 +829,7 @@ public final class GameScreen {
      * Row and column may swap, which stays in range only because every face is square.
      */
     private static void handleCursor() {
-        if (GameCanvas.isKeyHeld(4100)) {
+        if (GameCanvas.isKeyPressed(4100)) {
             if (cursorRow > 0) {
                 cursorRow -= 1;
             } else if (cursorLayer == 2) {
@@ -843,7 +843,7 @@ public final class GameScreen {
                 MusicPlayer.play(-3);
             }
             cursorOnPiece = isCursorOnBase();
-        } else if (GameCanvas.isKeyHeld(8448)) {
+        } else if (GameCanvas.isKeyPressed(8448)) {
             if (cursorRow < board[cursorLayer].length - 1) {
                 cursorRow += 1;
             } else if (cursorLayer == 0) {
@@ -852,7 +852,7 @@ public final class GameScreen {
                 MusicPlayer.play(-3);
             }
             cursorOnPiece = isCursorOnBase();
-        } else if (GameCanvas.isKeyHeld(16400)) {
+        } else if (GameCanvas.isKeyPressed(16400)) {
             if (cursorCol > 0) {
                 cursorCol -= 1;
             } else if (cursorLayer == 0) {
@@ -866,7 +866,7 @@ public final class GameScreen {
                 MusicPlayer.play(-3);
             }
             cursorOnPiece = isCursorOnBase();
-        } else if (GameCanvas.isKeyHeld(32832)) {
+        } else if (GameCanvas.isKeyPressed(32832)) {
             if (cursorCol < board[cursorLayer][cursorRow].length - 1) {
                 cursorCol += 1;
             } else if (cursorLayer == 1) {
@@ -904,11 +904,11 @@ public final class GameScreen {
                             screenState == 0 ? GameCanvas.strings[62] : GameCanvas.strings[63],
                             5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
                 }
-                if (GameCanvas.isKeyHeld(65568)) {
+                if (GameCanvas.isKeyPressed(65568)) {
                     newStageIntro = false;
                     setScreenState(2);
                 }
-                if (GameCanvas.isKeyHeld(262144)) {
+                if (GameCanvas.isKeyPressed(262144)) {
                     setScreenState(3);
                 }
                 GameCanvas.drawSoftKeys(graphics, -1, 1);
@@ -935,7 +935,7 @@ public final class GameScreen {
                         setScreenState(5);
                     }
                 }
-                if (GameCanvas.isKeyHeld(262144)) {
+                if (GameCanvas.isKeyPressed(262144)) {
                     setScreenState(3);
                     return;
                 }
@@ -1016,7 +1016,7 @@ public final class GameScreen {
                 drawBoard(graphics);
                 stepAnimation();
                 TextRenderer.drawWrapped(graphics, GameCanvas.strings[66], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
-                if (GameCanvas.isKeyHeld(196640)) {
+                if (GameCanvas.isKeyPressed(196640)) {
                     MusicPlayer.release();
                     cubeMidlet.myGame.persist(true);
                     mode = 1;
@@ -1036,10 +1036,10 @@ public final class GameScreen {
         drawHud(graphics);
         TextRenderer.setTextColor(0);
         TextRenderer.drawWrapped(graphics, GameCanvas.strings[71], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
-        if (GameCanvas.isKeyHeld(262144)) {
+        if (GameCanvas.isKeyPressed(262144)) {
             GameCanvas.setScreen(19);
         }
-        if (GameCanvas.isKeyHeld(196640)) {
+        if (GameCanvas.isKeyPressed(196640)) {
             fillBoard();
             resetMoveFlags();
             applyLevelLayout();
@@ -1086,7 +1086,7 @@ public final class GameScreen {
             TextRenderer.setTextColor(0);
             TextRenderer.drawWrapped(graphics, GameCanvas.strings[65], 5, Layout.messageY, Layout.viewWidth - 10, Layout.topY, 1);
         }
-        if (GameCanvas.isKeyHeld(196640)) {
+        if (GameCanvas.isKeyPressed(196640)) {
             MusicPlayer.release();
             GameCanvas.setScreen(17);
         }
@@ -1115,7 +1115,7 @@ public final class GameScreen {
         }
         TextRenderer.setTextColor(0);
         TextRenderer.drawWrapped(graphics, GameCanvas.strings[70], 5, 0, Layout.viewWidth - 10, Layout.topY, 1);
-        if (GameCanvas.isKeyHeld(262144)) {
+        if (GameCanvas.isKeyPressed(262144)) {
             setScreenState(3);
         }
         GameCanvas.drawSoftKeys(graphics, 0, 1);
@@ -1142,7 +1142,7 @@ public final class GameScreen {
         }
         TextRenderer.setTextColor(0);
         TextRenderer.drawWrapped(graphics, GameCanvas.strings[69], 5, 0, Layout.viewWidth - 10, Layout.topY, 1);
-        if (GameCanvas.isKeyHeld(262144)) {
+        if (GameCanvas.isKeyPressed(262144)) {
             setScreenState(3);
         }
         GameCanvas.drawSoftKeys(graphics, 0, 1);
@@ -1197,7 +1197,7 @@ public final class GameScreen {
                 default:
             }
         }
-        if (GameCanvas.isKeyHeld(262144)) {
+        if (GameCanvas.isKeyPressed(262144)) {
             setScreenState(previousScreenState);
         }
         GameCanvas.drawSoftKeys(graphics, 0, 1);

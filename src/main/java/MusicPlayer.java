@@ -107,15 +107,15 @@ public final class MusicPlayer {
     }
 
     private static void vibrate2(int track) {
-        // Vibrates for 700 ms unless optionB is 1.
-        if (GameCanvas.optionB != 1 && track == -1) {
+        // Vibrates for 700 ms unless vibrationOption is 1.
+        if (GameCanvas.vibrationOption != 1 && track == -1) {
             Display.getDisplay(cubeMidlet.myMIDlet).vibrate(700);
         }
     }
 
     private static void startTrack(int track) {
-        // When optionA is 1, or the index is out of range, the request is dropped.
-        if ((GameCanvas.optionA != 1) && (track >= 0 && track < trackCount)) {
+        // When soundOption is 1, or the index is out of range, the request is dropped.
+        if ((GameCanvas.soundOption != 1) && (track >= 0 && track < trackCount)) {
             // While track 2 is loaded, all requests are ignored until release resets currentTrack
             // to -2.
             if (currentTrack == 2)

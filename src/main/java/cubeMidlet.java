@@ -17,22 +17,22 @@ extends MIDlet {
 			myGame = new GameCanvas();
 	    Display.getDisplay(this)
 				.setCurrent(myGame);
-		  // multiMode keeps vibrate's result, which is false when the device cannot control a
+		  // canVibrate keeps vibrate's result, which is false when the device cannot control a
 		  // vibrator.
 		  GameCanvas
-					.multiMode = Display.getDisplay(this)
+					.canVibrate = Display.getDisplay(this)
 					.vibrate(50);
-					myGame.start2();
+					myGame.start();
 
 	  }
 
-		else { GameCanvas.refreshMenu(); }
+		else { GameCanvas.resume(); }
 
 	}
 
-	public void pauseApp() { GameCanvas.reset(); }
+	public void pauseApp() { GameCanvas.pause(); }
 
-	public void destroyApp(boolean aCondition) {
+	public void destroyApp(boolean unconditional) {
 
 		MusicPlayer.release();
 

@@ -28,7 +28,7 @@ public class ContinueTest extends GameHarness {
 			for (int row = 0; row < 3; row++)
 				for (int col = 0; col < 3; col++)
 					assertEquals(board[layer][row][col], GameScreen.board[layer][row][col]);
-		assertEquals(-1, GameCanvas.stage);
+		assertEquals(-1, GameCanvas.savedStage);
 		press(FIRE); // the rest of the stage is played on the restored board, from the cursor's start
 		play("UR" + StoryGameTest.STAGE_1.substring(24));
 		waitFor("the stage clear", () -> GameScreen.stageCompleted[0] == 1);

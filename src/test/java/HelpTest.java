@@ -7,9 +7,9 @@ public class HelpTest extends GameHarness {
 
 	static void padPlays(int key, int pose) {
 		cubeMidlet.myGame.keyPressed(key);
-		waitFor("pose " + pose, () -> GameCanvas.miniSprite.poseState == pose);
+		waitFor("pose " + pose, () -> GameCanvas.controlsSprite.poseState == pose);
 		cubeMidlet.myGame.keyReleased(key);
-		waitFor("the pad at rest", () -> GameCanvas.miniSprite.poseState == 0);
+		waitFor("the pad at rest", () -> GameCanvas.controlsSprite.poseState == 0);
 	}
 
 	@Test
@@ -18,7 +18,7 @@ public class HelpTest extends GameHarness {
 		press(DOWN, DOWN, DOWN, FIRE);
 		waitFor("the help list", () -> GameCanvas.screenId == 7);
 		press(FIRE);
-		waitFor("the controls", () -> GameCanvas.screenId == 8 && GameCanvas.miniSprite != null);
+		waitFor("the controls", () -> GameCanvas.screenId == 8 && GameCanvas.controlsSprite != null);
 		padPlays(FIRE, 1);
 		padPlays(LEFT, 2);
 		padPlays(RIGHT, 3);

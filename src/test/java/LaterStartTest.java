@@ -9,10 +9,10 @@ public class LaterStartTest extends GameHarness {
 		start();
 		// the record an earlier session left, written while the intro plays
 		GameCanvas.gameStarted = 1;
-		GameCanvas.mode = 1;
+		GameCanvas.language = 1;
 		cubeMidlet.myGame.persist(true);
 		GameCanvas.gameStarted = 0;
-		GameCanvas.mode = 0;
+		GameCanvas.language = 0;
 		waitFor("the loading screen", () -> GameCanvas.screenId > 2);
 		assertEquals(4, GameCanvas.screenId);
 		assertEquals(2, GameCanvas.prevScreenId);

@@ -45,7 +45,7 @@ public class PauseMenuTest extends GameHarness {
 		press(FIRE); // yes
 		waitFor("the main menu", () -> GameCanvas.screenId == 6);
 		frames(2);
-		assertEquals(0, GameCanvas.stage); // resume data kept
+		assertEquals(0, GameCanvas.savedStage); // resume data kept
 		assertEquals(6, GameList.items.length); // with Continue
 
 		press(DOWN, FIRE); // continue
@@ -57,7 +57,7 @@ public class PauseMenuTest extends GameHarness {
 		cubeMidlet.myGame.keyPressed(FIRE); // yes: the game ends
 		waitFor("the end", () -> cubeMidlet.myGame == null);
 		assertEquals(-1, GameCanvas.screenId);
-		assertEquals(0, GameCanvas.stage);
+		assertEquals(0, GameCanvas.savedStage);
 		assertNull(cubeMidlet.myGame);
 	}
 }

@@ -23,8 +23,8 @@ public class SaveTest extends GameHarness {
 
 	/** What a new process holds before it reads its record. */
 	static void forgetAll() {
-		GameCanvas.mode = GameCanvas.optionA = GameCanvas.optionB = GameCanvas.gameStarted = 0;
-		GameCanvas.stage = -1;
+		GameCanvas.language = GameCanvas.soundOption = GameCanvas.vibrationOption = GameCanvas.gameStarted = 0;
+		GameCanvas.savedStage = -1;
 		Arrays.fill(GameScreen.flatBoard, (byte) 0);
 		Arrays.fill(GameScreen.stageCompleted, (byte) 0);
 		Arrays.fill(GameScreen.bestTimes, 0);
@@ -35,8 +35,8 @@ public class SaveTest extends GameHarness {
 
 	@Test
 	public void optionsProgressTimesNamesAndResumeDataComeBackFromTheRecord() {
-		GameCanvas.mode = 1;
-		GameCanvas.optionB = 0;
+		GameCanvas.language = 1;
+		GameCanvas.vibrationOption = 0;
 		GameScreen.stageCompleted[3] = 1;
 		GameScreen.bestTimes[3] = 65000;
 		GameScreen.stageNames[3] = "Ana Lu";
@@ -45,10 +45,10 @@ public class SaveTest extends GameHarness {
 		canvas.persist(true);
 		forgetAll();
 		canvas.persist(false);
-		assertEquals(1, GameCanvas.mode);
-		assertEquals(1, GameCanvas.optionA);
-		assertEquals(0, GameCanvas.optionB);
-		assertEquals(0, GameCanvas.stage);
+		assertEquals(1, GameCanvas.language);
+		assertEquals(1, GameCanvas.soundOption);
+		assertEquals(0, GameCanvas.vibrationOption);
+		assertEquals(0, GameCanvas.savedStage);
 		assertEquals(1, GameCanvas.gameStarted);
 		assertArrayEquals(board, GameScreen.flatBoard);
 		assertEquals(PoseLookupTables.group5[0][0], GameScreen.flatBoard[0]);
@@ -70,8 +70,8 @@ public class SaveTest extends GameHarness {
 		forgetAll();
 		GameScreen.stageCompleted[0] = 1;
 		canvas.persist(false);
-		assertEquals(1, GameCanvas.mode);
-		assertEquals(7, GameCanvas.stage);
+		assertEquals(1, GameCanvas.language);
+		assertEquals(7, GameCanvas.savedStage);
 		assertEquals(1, GameCanvas.gameStarted);
 		assertEquals(9, GameScreen.flatBoard[0]);
 		assertEquals(1, GameScreen.stageCompleted[0]); // past the end: kept

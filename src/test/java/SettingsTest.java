@@ -37,11 +37,11 @@ public class SettingsTest extends GameHarness {
 		press(DOWN, DOWN, FIRE);
 		waitFor("the settings", () -> GameCanvas.screenId == 11);
 		frames(2);
-		assertArrayEquals(cubeMidlet.myGame.menuSetD, GameList.items); // the device can vibrate
+		assertArrayEquals(cubeMidlet.myGame.settingsItems, GameList.items); // the device can vibrate
 
 		choose(FIRE, UP, FIRE); // sound: yes
 		waitFor("the title track", () -> player() != null);
-		assertEquals(0, GameCanvas.optionA);
+		assertEquals(0, GameCanvas.soundOption);
 		choose(FIRE, DOWN, FIRE); // sound: no
 		waitFor("the player released", () -> player() == null);
 
@@ -49,31 +49,31 @@ public class SettingsTest extends GameHarness {
 			choose(DOWN, FIRE, UP, FIRE); // vibration: yes
 			choose(DOWN, FIRE, DOWN, FIRE); // vibration: no
 		});
-		assertEquals(1, GameCanvas.optionB);
+		assertEquals(1, GameCanvas.vibrationOption);
 		assertTrue(printed.contains("vibrate 700 ms"));
 		assertEquals(printed.indexOf("vibrate"), printed.lastIndexOf("vibrate"));
 
 		choose(DOWN, DOWN, FIRE, DOWN, FIRE); // language: the second entry
 		waitFor("the settings", () -> GameCanvas.screenId == 11);
-		assertEquals(1, GameCanvas.mode);
+		assertEquals(1, GameCanvas.language);
 		assertEquals("Nueva partida", GameCanvas.strings[12]);
 
 		GameScreen.stageCompleted[2] = 1;
 		GameScreen.bestTimes[2] = 5000;
 		GameScreen.stageNames[2] = "Ana";
-		GameCanvas.stage = 2;
+		GameCanvas.savedStage = 2;
 		choose(DOWN, DOWN, DOWN, FIRE, FIRE); // reset records: yes
 		waitFor("records deleted", () -> GameCanvas.screenId == 14);
 		assertEquals(0, GameScreen.stageCompleted[2]);
 		assertEquals(0, GameScreen.bestTimes[2]);
 		assertEquals(GameCanvas.strings[36], GameScreen.stageNames[2]);
-		assertEquals(-1, GameCanvas.stage);
+		assertEquals(-1, GameCanvas.savedStage);
 		assertNotNull(GameCanvas.strings[32]);
 		press(SOFT_RIGHT);
 		choose(FIRE, UP, FIRE); // sound: yes, not saved yet
 		choose(DOWN, DOWN, FIRE, FIRE); // language: the same
 		waitFor("the settings", () -> GameCanvas.screenId == 11);
-		assertEquals(0, GameCanvas.optionA); // the saved record is not read back
+		assertEquals(0, GameCanvas.soundOption); // the saved record is not read back
 		choose(FIRE, DOWN, FIRE); // sound: no
 		choose(SOFT_RIGHT);
 		waitFor("the main menu", () -> GameCanvas.screenId == 6);

@@ -24,7 +24,7 @@ public class StoryGameTest extends GameHarness {
 	@Test
 	public void storyRunsTheStagesInOrderAndEndsInTimeAttack() {
 		toMainMenu();
-		GameCanvas.optionB = 0; // vibration on
+		GameCanvas.vibrationOption = 0; // vibration on
 		toStory();
 		assertEquals(0, GameScreen.currentStage);
 		press(FIRE);
