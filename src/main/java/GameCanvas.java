@@ -482,7 +482,7 @@ implements 	Runnable {
 			if (write) {
 				// The record size is fixed, so everything written below must fit in 622 bytes. In
 				// order: five option bytes, one byte per stage flag and per unlock, four bytes per
-				// best time, 20 bytes per name, the saved selection, then the undo backup. The
+				// best time, 20 bytes per name, the saved selection, then the saved picked pair. The
 				// read branch must consume the fields in exactly this order.
 				data = new byte[622];
 				recordPos = 0;
@@ -499,8 +499,8 @@ implements 	Runnable {
 					writeInt(data, GameScreen.bestTimes[i]);
 				writeNames(data);
 				writeByte(data, GameScreen.savedSelection);
-				for (int i = 0; i < GameScreen.undoStateBackup.length; i++)
-					writeByte(data, GameScreen.undoStateBackup[i]);
+				for (int i = 0; i < GameScreen.savedPickedPair.length; i++)
+					writeByte(data, GameScreen.savedPickedPair[i]);
 				// The store keeps a single record. The first enumerated record is overwritten, and
 				// a record is added only when the store is empty.
 				if (re.hasNextElement()) {
@@ -528,8 +528,8 @@ implements 	Runnable {
 						GameScreen.bestTimes[i] = readInt(data);
 					readNames(data);
 					GameScreen.savedSelection = readByte(data);
-					for (int i = 0; i < GameScreen.undoStateBackup.length; i++)
-						GameScreen.undoStateBackup[i] = readByte(data);
+					for (int i = 0; i < GameScreen.savedPickedPair.length; i++)
+						GameScreen.savedPickedPair[i] = readByte(data);
 				}
 			}
 			re.destroy();
@@ -566,7 +566,7 @@ implements 	Runnable {
 	}
 	
 	private static void readNames(final byte[] data) {
-		for (int i = 0; i < GameScreen.stageNames.length; i++) {
+		for (int i = 0; i < GameScreen.playerNames.length; i++) {
 			final StringBuffer b = new StringBuffer();
 			// Each name takes exactly 20 bytes. Every space byte is dropped, not just the trailing
 			// padding, so a name read back contains no spaces.
@@ -575,18 +575,18 @@ implements 	Runnable {
 				if (c != ' ')
 					b.append((char)c);
 			}
-				GameScreen.stageNames[i] = b.toString();
+				GameScreen.playerNames[i] = b.toString();
 		}
 	}
 
 	private static void writeNames(final byte[] data) {
 		byte[] b = null;
-		for (int i = 0; i < GameScreen.stageNames.length; i++) {
+		for (int i = 0; i < GameScreen.playerNames.length; i++) {
 			try {
 				// Falls back to the platform default encoding when UTF-8 is unavailable.
-				b = GameScreen.stageNames[i].getBytes("UTF-8");
+				b = GameScreen.playerNames[i].getBytes("UTF-8");
 			} catch(Exception e) {
-				b = GameScreen.stageNames[i].getBytes();
+				b = GameScreen.playerNames[i].getBytes();
 			}
 			// Names longer than 20 bytes are cut off. Shorter ones are padded with spaces, which
 			// readNames strips.
@@ -717,7 +717,7 @@ implements 	Runnable {
 	/* ═══ Screen 2: Choose language ═══ */
 	private void screenLanguage(final Graphics graphics) {
 		if (firstFrame) {
-			GameList.setItems(languageItems, language, GameScreen.quitRequested ? Layout.centerY : Layout.listY, -1);
+			GameList.setItems(languageItems, language, GameScreen.settingsFromGame ? Layout.centerY : Layout.listY, -1);
 			// From the intro the saved state is read first, so loadStrings uses the saved mode;
 			// from the settings the state in memory is newer and is kept.
 			if (prevScreenId == 1)
@@ -771,7 +771,7 @@ implements 	Runnable {
 			} else {
 				// soundOption 0 turns sound on; any other value releases the player.
 				if (soundOption == 0) {
-					if (GameScreen.quitRequested)
+					if (GameScreen.settingsFromGame)
 						MusicPlayer.play(-3);
 					else
 						MusicPlayer.play(2);
@@ -1122,8 +1122,8 @@ implements 	Runnable {
 	/* ═══ Screen 11: Settings ═══ */
 	private void screenSettings(final Graphics graphics) {
 		if (firstFrame) { //load all only once
-			GameList.setItems(GameScreen.quitRequested ? (canVibrate ? settingsItemsInGame : settingsItemsInGameNoVibration) : (canVibrate ? settingsItems : settingsItemsNoVibration)
-					, 0, GameScreen.quitRequested ? Layout.centerY : Layout.listY, 15);
+			GameList.setItems(GameScreen.settingsFromGame ? (canVibrate ? settingsItemsInGame : settingsItemsInGameNoVibration) : (canVibrate ? settingsItems : settingsItemsNoVibration)
+					, 0, GameScreen.settingsFromGame ? Layout.centerY : Layout.listY, 15);
 			firstFrame = false;
 		}
 		
@@ -1141,7 +1141,7 @@ implements 	Runnable {
 		}
 
 		if (isKeyPressed(262144)) {
-			if (GameScreen.quitRequested)
+			if (GameScreen.settingsFromGame)
 				setScreen(20);
 			else
 				setScreen(6);
@@ -1181,13 +1181,13 @@ implements 	Runnable {
 			switch (GameList.selectedIndex) {
 			case 0: //reset
 				// Clears unlocks, best times and names, and hides the second main menu entry;
-				// stage flags are kept. bestTimes and stageNames are indexed alongside
-				// stageUnlocks, so they must be at least as long.
+				// stage flags are kept. bestTimes and playerNames are indexed alongside
+				// stageCompleted, so they must be at least as long.
 				savedStage = -1;
 				for (int i = 0; i < GameScreen.stageCompleted.length; i++) {
 					GameScreen.stageCompleted[i] = 0;
 					GameScreen.bestTimes[i] = 0;
-					GameScreen.stageNames[i] = strings[36];
+					GameScreen.playerNames[i] = strings[36];
 				}
 				setScreen(14);
 				persist(true);
@@ -1213,7 +1213,7 @@ implements 	Runnable {
 	/* ═══ Screen 14: Records reset ═══ */
 	private static void screenResetDone(final Graphics graphics) {
 		if (redraw) {
-			if (GameScreen.quitRequested)
+			if (GameScreen.settingsFromGame)
 				drawLogo(graphics);
 			else
 				drawBackground(graphics);
@@ -1313,9 +1313,9 @@ implements 	Runnable {
 						, Layout.listTopY + (Layout.rowHeight * i) - scrollOffset
 						, 3);
 				// stage name
-				TextRenderer.drawText(graphics, (GameScreen.stageNames[i] != null
-						? (TextRenderer.measureWidth(GameScreen.stageNames[i]) <= Layout.colWidth2
-									? GameScreen.stageNames[i] : GameScreen.stageNames[i].substring(0, 7) + "..") : strings[36])
+				TextRenderer.drawText(graphics, (GameScreen.playerNames[i] != null
+						? (TextRenderer.measureWidth(GameScreen.playerNames[i]) <= Layout.colWidth2
+									? GameScreen.playerNames[i] : GameScreen.playerNames[i].substring(0, 7) + "..") : strings[36])
 						, Layout.col2X, Layout.listTopY + (Layout.rowHeight * i) - scrollOffset
 							, 6);
 				// score
@@ -1563,7 +1563,7 @@ implements 	Runnable {
 	/* ═══ Screen 17: Enter player name ═══ */
 	private void screenEnterName(final Graphics graphics) {
 		if (firstFrame) {
-			nameBuffer = new StringBuffer(GameScreen.stageNames[GameScreen.currentStage]);
+			nameBuffer = new StringBuffer(GameScreen.playerNames[GameScreen.currentStage]);
 			// With an empty name the cursor starts at -1, so the first fresh press moves it to 0
 			// and appends there.
 			cursorPos = nameBuffer.length() - 1;
@@ -1606,11 +1606,11 @@ implements 	Runnable {
 		// right soft key replaces the name with string 34 followed by the 1-based stage number.
 		if (isKeyPressed(131072)) {
 			if (nameBuffer.length() >= 1) {
-				GameScreen.stageNames[GameScreen.currentStage] = nameBuffer.toString().trim(); //remove surrounding spaces
+				GameScreen.playerNames[GameScreen.currentStage] = nameBuffer.toString().trim(); //remove surrounding spaces
 				setScreen(19); //select a stage
 			}
 		} else if (isKeyPressed(262144)) {
-			GameScreen.stageNames[GameScreen.currentStage] = strings[34] + (GameScreen.currentStage + 1);
+			GameScreen.playerNames[GameScreen.currentStage] = strings[34] + (GameScreen.currentStage + 1);
 			setScreen(19); //select a stage
 		}
 		
@@ -1643,10 +1643,11 @@ implements 	Runnable {
 	/* ═══ Screen 20: Game ═══ */
 	private static void screenGame(final Graphics graphics) {
 		if (firstFrame) {
-			// A quit game reopens in state 3 and clears the flag; otherwise a new game starts.
-			if (GameScreen.quitRequested) {
+			// A game left for the settings reopens in state 3 and clears the flag; otherwise a new
+			// game starts.
+			if (GameScreen.settingsFromGame) {
 				GameScreen.setScreenState(3);
-				GameScreen.quitRequested = false;
+				GameScreen.settingsFromGame = false;
 			} else {
 				GameScreen.startLevel();
 			}

@@ -256,12 +256,12 @@ public final class GameList {
     }
 
     private static void paintBackground(Graphics g) {
-        // Screens 16, 19 and 20, and any time GameScreen.quitRequested is set, get the logo instead of
+        // Screens 16, 19 and 20, and any time GameScreen.settingsFromGame is set, get the logo instead of
         // the background.
         if (GameCanvas.screenId != 16
                 && GameCanvas.screenId != 20
                 && GameCanvas.screenId != 19
-                && !GameScreen.quitRequested) {
+                && !GameScreen.settingsFromGame) {
             GameCanvas.drawBackground(g);
         } else {
             GameCanvas.drawLogo(g);

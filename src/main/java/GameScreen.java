@@ -167,7 +167,7 @@ public final class GameScreen {
     public static byte[] flatBoard = new byte[108];
     public static byte savedSelection;
     public static byte[] stageCompleted = new byte[20];
-    public static String[] stageNames = new String[20];
+    public static String[] playerNames = new String[20];
     public static int[] bestTimes = new int[20];
     public static int elapsedMillis;
     public static long timerStart;
@@ -180,52 +180,52 @@ public final class GameScreen {
     public static byte cursorCol;
     public static byte selectedPiece;
     public static byte[][][] board;
-    public static boolean cursorOnPiece;
-    public static Vector moveHistory = new Vector();
+    public static boolean cursorPaintable;
+    public static Vector visitedCells = new Vector();
     private static byte targetLayer;
     private static byte targetRow;
     private static byte targetCol;
-    private static byte[] currentMove;
+    private static byte[] currentCell;
     private static boolean pathFound;
-    private static byte pieceTile;
+    private static byte pairGroup;
     private static int flashCounter;
-    private static boolean solving;
+    private static boolean solved;
     private static boolean flashing;
     public static int screenState;
     public static int previousScreenState;
     public static boolean screenFirstFrame;
-    public static byte startLayer;
-    public static byte startRow;
-    public static byte startCol;
-    public static byte headLayer;
-    public static byte headRow;
-    public static byte headCol;
+    public static byte leadLayer;
+    public static byte leadRow;
+    public static byte leadCol;
+    public static byte tailLayer;
+    public static byte tailRow;
+    public static byte tailCol;
     public static byte sizeLevel;
-    public static short moveCount;
-    public static boolean levelComplete;
-    public static byte[] nextCellResult;
-    public static Sprite boardRenderer;
-    public static boolean quitRequested;
+    public static short ringSteps;
+    public static boolean ringDone;
+    public static byte[] nextCell;
+    public static Sprite hudSprite;
+    public static boolean settingsFromGame;
     public static boolean newStageIntro;
-    public static byte[] lastMove;
+    public static byte[] visitedCell;
     /**
-     * Copied into undoStateBackup by saveUndoState and back by startLevel on resume.
+     * Copied into savedPickedPair by saveResumeData and back by startLevel on resume.
      */
-    public static byte[] undoState;
-    public static byte[] undoStateBackup;
-    public static int[] mainMenuItems;
-    public static int[] stageMenuItems;
-    public static int[] settingsMenuItems;
+    public static byte[] pickedPair;
+    public static byte[] savedPickedPair;
+    public static int[] yesNoItems;
+    public static int[] pauseItems;
+    public static int[] pauseItemsNoRestart;
 
     static {
-        for (int i = 0; i < stageNames.length; i++) {
-            stageNames[i] = "N/A";
+        for (int i = 0; i < playerNames.length; i++) {
+            playerNames[i] = "N/A";
         }
-        undoState = new byte[8];
-        undoStateBackup = new byte[8];
-        mainMenuItems = new int[]{7, 8};
-        stageMenuItems = new int[]{13, 77, 15, 67, 68};
-        settingsMenuItems = new int[]{13, 15, 67, 68};
+        pickedPair = new byte[8];
+        savedPickedPair = new byte[8];
+        yesNoItems = new int[]{7, 8};
+        pauseItems = new int[]{13, 77, 15, 67, 68};
+        pauseItemsNoRestart = new int[]{13, 15, 67, 68};
     }
 
     /**
@@ -325,10 +325,10 @@ public final class GameScreen {
     }
 
     /**
-     * Records the stage, the board, the picked group and the undo state so startLevel can resume
+     * Records the stage, the board, the picked group and the picked pair so startLevel can resume
      * when GameCanvas.resuming is set.
      */
-    public static void saveUndoState() {
+    public static void saveResumeData() {
         GameCanvas.savedStage = currentStage;
         int cell = 0;
         for (int layer = 0; layer < board.length; layer++) {
@@ -346,7 +346,7 @@ public final class GameScreen {
             }
         }
         savedSelection = selectedPiece;
-        System.arraycopy(undoState, 0, undoStateBackup, 0, undoState.length);
+        System.arraycopy(pickedPair, 0, savedPickedPair, 0, pickedPair.length);
     }
 
     /**
@@ -369,13 +369,13 @@ public final class GameScreen {
     }
 
     /**
-     * Also clears solving, so a reset board is not treated as solved.
+     * Also clears solved, so a reset board is not taken for a solved one.
      */
-    private static void resetMoveFlags() {
+    private static void resetJoinedFlags() {
         for (int i = 0; i < levelData[currentStage].length; i++) {
             levelData[currentStage][i][5] = 0;
         }
-        solving = false;
+        solved = false;
     }
 
     /**
@@ -415,12 +415,12 @@ public final class GameScreen {
         }
         sizeLevel = stageWorld[currentStage];
         allocateBoard();
-        releaseImages();
-        boardRenderer = new Sprite(GameCanvas.images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
+        reloadImages();
+        hudSprite = new Sprite(GameCanvas.images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
         fillBoard();
         // Flags are cleared before a restore, so the computePath below rebuilds them from the
         // restored board.
-        resetMoveFlags();
+        resetJoinedFlags();
         if (GameCanvas.resuming) {
             restoreBoard();
         } else {
@@ -430,14 +430,14 @@ public final class GameScreen {
         cursorLayer = 2;
         cursorRow = 2;
         cursorCol = 0;
-        cursorOnPiece = isCursorOnBase();
+        cursorPaintable = isCursorOnBase();
         resetTimer();
-        solving = false;
-        // When resuming, the picked group and the undo state return before computePath, so the
+        solved = false;
+        // When resuming, the picked group and the picked pair return before computePath, so the
         // picked pair keeps its look.
         if (GameCanvas.resuming) {
             selectedPiece = savedSelection;
-            System.arraycopy(undoStateBackup, 0, undoState, 0, undoState.length);
+            System.arraycopy(savedPickedPair, 0, pickedPair, 0, pickedPair.length);
             computePath();
             GameCanvas.resuming = false;
         } else {
@@ -451,7 +451,7 @@ public final class GameScreen {
      * Both images are dropped and a collection is requested before they are loaded again. The old
      * copies can be reclaimed before the new ones are allocated.
      */
-    private static void releaseImages() {
+    private static void reloadImages() {
         GameCanvas.unloadImage(19);
         GameCanvas.unloadImage(11);
         System.gc();
@@ -464,12 +464,12 @@ public final class GameScreen {
     }
 
     /**
-     * Scans newest first. As a side effect, lastMove is left on the last element inspected.
+     * Scans newest first. As a side effect, visitedCell is left on the last element inspected.
      */
-    private static boolean hasMove(int layer, int row, int col) {
-        for (int i = moveHistory.size() - 1; i >= 0; i--) {
-            lastMove = (byte[]) ((byte[]) moveHistory.elementAt(i));
-            if (lastMove[0] == layer && lastMove[1] == row && lastMove[2] == col) {
+    private static boolean isVisited(int layer, int row, int col) {
+        for (int i = visitedCells.size() - 1; i >= 0; i--) {
+            visitedCell = (byte[]) ((byte[]) visitedCells.elementAt(i));
+            if (visitedCell[0] == layer && visitedCell[1] == row && visitedCell[2] == col) {
                 return true;
             }
         }
@@ -479,28 +479,28 @@ public final class GameScreen {
     /**
      * Reaching the current pair's partner cell sets pathFound.
      */
-    private static void recordMove(int layer, int row, int col) {
-        moveHistory.addElement(new byte[]{(byte) layer, (byte) row, (byte) col});
+    private static void visit(int layer, int row, int col) {
+        visitedCells.addElement(new byte[]{(byte) layer, (byte) row, (byte) col});
         if (targetLayer == layer && row == targetRow && col == targetCol) {
             pathFound = true;
         }
     }
 
-    private static void clearMoveHistory() {
-        moveHistory.removeAllElements();
+    private static void clearVisited() {
+        visitedCells.removeAllElements();
     }
 
     /**
      * Moves one column forward. At the last column, only layer 1 continues, onto column 0 of layer
      * 2 on the same row. A neighbour is recorded only if it is unvisited and in the same group.
      */
-    private static boolean tryAdvanceDepth(int layer, int row, int col) {
+    private static boolean tryNextCol(int layer, int row, int col) {
         if (col < board[layer][row].length - 1) {
-            if (hasMove(layer, row, col + 1)) {
+            if (isVisited(layer, row, col + 1)) {
                 return false;
             }
             if (groupOf(board[layer][row][col]) == groupOf(board[layer][row][col + 1])) {
-                recordMove(layer, row, col + 1);
+                visit(layer, row, col + 1);
                 return true;
             }
         } else {
@@ -508,11 +508,11 @@ public final class GameScreen {
                 return false;
             }
             if (layer == 1) {
-                if (hasMove(2, row, 0)) {
+                if (isVisited(2, row, 0)) {
                     return false;
                 }
                 if (groupOf(board[layer][row][col]) == groupOf(board[2][row][0])) {
-                    recordMove(2, row, 0);
+                    visit(2, row, 0);
                     return true;
                 }
             }
@@ -524,13 +524,13 @@ public final class GameScreen {
      * Moves one column back. At column 0, layer 2 continues onto the last column of layer 1, and
      * layer 0 continues onto (0,row) of layer 1, which swaps row into column.
      */
-    private static boolean tryRetreatDepth(int layer, int row, int col) {
+    private static boolean tryPrevCol(int layer, int row, int col) {
         if (col > 0) {
-            if (hasMove(layer, row, col - 1)) {
+            if (isVisited(layer, row, col - 1)) {
                 return false;
             }
             if (groupOf(board[layer][row][col]) == groupOf(board[layer][row][col - 1])) {
-                recordMove(layer, row, col - 1);
+                visit(layer, row, col - 1);
                 return true;
             }
         } else {
@@ -538,19 +538,19 @@ public final class GameScreen {
                 return false;
             }
             if (layer == 2) {
-                if (hasMove(1, row, board[layer][row].length - 1)) {
+                if (isVisited(1, row, board[layer][row].length - 1)) {
                     return false;
                 }
                 if (groupOf(board[layer][row][col]) == groupOf(board[1][row][board[layer][row].length - 1])) {
-                    recordMove(1, row, board[layer][row].length - 1);
+                    visit(1, row, board[layer][row].length - 1);
                     return true;
                 }
             } else if (layer == 0) {
-                if (hasMove(1, 0, row)) {
+                if (isVisited(1, 0, row)) {
                     return false;
                 }
                 if (groupOf(board[layer][row][col]) == groupOf(board[1][0][row])) {
-                    recordMove(1, 0, row);
+                    visit(1, 0, row);
                     return true;
                 }
             }
@@ -562,21 +562,21 @@ public final class GameScreen {
      * Moves one row forward. At the last row, only layer 0 continues, onto row 0 of layer 2 in the
      * same column.
      */
-    private static boolean tryAdvanceRow(int layer, int row, int col) {
+    private static boolean tryNextRow(int layer, int row, int col) {
         if (row < board[layer].length - 1) {
-            if (hasMove(layer, row + 1, col)) {
+            if (isVisited(layer, row + 1, col)) {
                 return false;
             }
             if (groupOf(board[layer][row][col]) == groupOf(board[layer][row + 1][col])) {
-                recordMove(layer, row + 1, col);
+                visit(layer, row + 1, col);
                 return true;
             }
         } else if (layer == 0) {
-            if (hasMove(2, 0, col)) {
+            if (isVisited(2, 0, col)) {
                 return false;
             }
             if (groupOf(board[layer][row][col]) == groupOf(board[2][0][col])) {
-                recordMove(2, 0, col);
+                visit(2, 0, col);
                 return true;
             }
         } else if (layer == 1 || layer == 2) {
@@ -590,13 +590,13 @@ public final class GameScreen {
      * continues onto the last row of layer 0. These seams mirror the ones in the column checks and
      * in handleCursor.
      */
-    private static boolean tryRetreatRow(int layer, int row, int col) {
+    private static boolean tryPrevRow(int layer, int row, int col) {
         if (row > 0) {
-            if (hasMove(layer, row - 1, col)) {
+            if (isVisited(layer, row - 1, col)) {
                 return false;
             }
             if (groupOf(board[layer][row][col]) == groupOf(board[layer][row - 1][col])) {
-                recordMove(layer, row - 1, col);
+                visit(layer, row - 1, col);
                 return true;
             }
         } else {
@@ -604,19 +604,19 @@ public final class GameScreen {
                 return false;
             }
             if (layer == 1) {
-                if (hasMove(0, col, 0)) {
+                if (isVisited(0, col, 0)) {
                     return false;
                 }
                 if (groupOf(board[layer][row][col]) == groupOf(board[0][col][0])) {
-                    recordMove(0, col, 0);
+                    visit(0, col, 0);
                     return true;
                 }
             } else if (layer == 2) {
-                if (hasMove(0, board[layer].length - 1, col)) {
+                if (isVisited(0, board[layer].length - 1, col)) {
                     return false;
                 }
                 if (groupOf(board[layer][row][col]) == groupOf(board[0][board[layer].length - 1][col])) {
-                    recordMove(0, board[layer].length - 1, col);
+                    visit(0, board[layer].length - 1, col);
                     return true;
                 }
             }
@@ -627,35 +627,35 @@ public final class GameScreen {
     /**
      * Floods outward from the first endpoint of each pair across neighbouring cells whose groupOf
      * matches, including across the seams between layers. The pair counts as joined if the
-     * partner's cell is reached. solving stays true only if every pair was joined, and drawScreen
+     * partner's cell is reached. solved stays true only if every pair was joined, and drawScreen
      * treats that as the stage being solved.
      */
     private static void computePath() {
-        solving = true;
+        solved = true;
         // Pairs are read as entries 2k and 2k+1, so a stage's paired entries must come first, each
         // next to its partner, with fixed tiles after them. The first entry with partner -1 ends
         // the scan. A stage with no fixed tiles ends at the array bound, so it needs an even
         // number of entries.
-        for (int axis = 0; axis < levelData[currentStage].length; axis += 2) {
-            if (levelData[currentStage][axis][4] == -1) {
+        for (int entry = 0; entry < levelData[currentStage].length; entry += 2) {
+            if (levelData[currentStage][entry][4] == -1) {
                 return;
             }
-            clearMoveHistory();
-            recordMove(levelData[currentStage][axis][1], levelData[currentStage][axis][2], levelData[currentStage][axis][3]);
-            targetLayer = (byte) levelData[currentStage][axis + 1][1];
-            targetRow = (byte) levelData[currentStage][axis + 1][2];
-            targetCol = (byte) levelData[currentStage][axis + 1][3];
+            clearVisited();
+            visit(levelData[currentStage][entry][1], levelData[currentStage][entry][2], levelData[currentStage][entry][3]);
+            targetLayer = (byte) levelData[currentStage][entry + 1][1];
+            targetRow = (byte) levelData[currentStage][entry + 1][2];
+            targetCol = (byte) levelData[currentStage][entry + 1][3];
             pathFound = false;
             int idx = 0;
-            // moveHistory is both the visited set and the queue. idx walks it while the four
+            // visitedCells is both the visited set and the queue. idx walks it while the four
             // neighbour checks append to it, so the loop ends when no new cell is added or the
             // target has been recorded.
-            while (idx < moveHistory.size()) {
-                currentMove = (byte[]) ((byte[]) moveHistory.elementAt(idx));
-                tryAdvanceDepth(currentMove[0], currentMove[1], currentMove[2]);
-                tryRetreatDepth(currentMove[0], currentMove[1], currentMove[2]);
-                tryRetreatRow(currentMove[0], currentMove[1], currentMove[2]);
-                tryAdvanceRow(currentMove[0], currentMove[1], currentMove[2]);
+            while (idx < visitedCells.size()) {
+                currentCell = (byte[]) ((byte[]) visitedCells.elementAt(idx));
+                tryNextCol(currentCell[0], currentCell[1], currentCell[2]);
+                tryPrevCol(currentCell[0], currentCell[1], currentCell[2]);
+                tryPrevRow(currentCell[0], currentCell[1], currentCell[2]);
+                tryNextRow(currentCell[0], currentCell[1], currentCell[2]);
                 if (pathFound) {
                     break;
                 }
@@ -663,13 +663,13 @@ public final class GameScreen {
             }
             // On success both endpoints take the groupTables index 3 look and their flags become
             // 1. If this was the picked pair, it is dropped and the flash starts.
-            pieceTile = groupOf(levelData[currentStage][axis][0]);
+            pairGroup = groupOf(levelData[currentStage][entry][0]);
             if (pathFound) {
-                levelData[currentStage][axis + 1][5] = 1;
-                levelData[currentStage][axis][5] = 1;
-                board[levelData[currentStage][axis][1]][levelData[currentStage][axis][2]][levelData[currentStage][axis][3]] = PoseLookupTables.groupTables[pieceTile][3][levelData[currentStage][axis][1]];
-                board[levelData[currentStage][axis + 1][1]][levelData[currentStage][axis + 1][2]][levelData[currentStage][axis + 1][3]] = PoseLookupTables.groupTables[pieceTile][3][levelData[currentStage][axis + 1][1]];
-                if (selectedPiece == pieceTile) {
+                levelData[currentStage][entry + 1][5] = 1;
+                levelData[currentStage][entry][5] = 1;
+                board[levelData[currentStage][entry][1]][levelData[currentStage][entry][2]][levelData[currentStage][entry][3]] = PoseLookupTables.groupTables[pairGroup][3][levelData[currentStage][entry][1]];
+                board[levelData[currentStage][entry + 1][1]][levelData[currentStage][entry + 1][2]][levelData[currentStage][entry + 1][3]] = PoseLookupTables.groupTables[pairGroup][3][levelData[currentStage][entry + 1][1]];
+                if (selectedPiece == pairGroup) {
                     selectedPiece = -1;
                     flashing = true;
                     flashCounter = 0;
@@ -677,14 +677,14 @@ public final class GameScreen {
                     MusicPlayer.play(0);
                 }
             } else {
-                levelData[currentStage][axis + 1][5] = 0;
-                levelData[currentStage][axis][5] = 0;
-                solving = false;
+                levelData[currentStage][entry + 1][5] = 0;
+                levelData[currentStage][entry][5] = 0;
+                solved = false;
                 // When the picked pair does not connect, its endpoints keep the picked look. Any
                 // other unjoined pair is shown with groupTables index 1.
-                if (selectedPiece != pieceTile) {
-                    board[levelData[currentStage][axis][1]][levelData[currentStage][axis][2]][levelData[currentStage][axis][3]] = PoseLookupTables.groupTables[pieceTile][1][levelData[currentStage][axis][1]];
-                    board[levelData[currentStage][axis + 1][1]][levelData[currentStage][axis + 1][2]][levelData[currentStage][axis + 1][3]] = PoseLookupTables.groupTables[pieceTile][1][levelData[currentStage][axis + 1][1]];
+                if (selectedPiece != pairGroup) {
+                    board[levelData[currentStage][entry][1]][levelData[currentStage][entry][2]][levelData[currentStage][entry][3]] = PoseLookupTables.groupTables[pairGroup][1][levelData[currentStage][entry][1]];
+                    board[levelData[currentStage][entry + 1][1]][levelData[currentStage][entry + 1][2]][levelData[currentStage][entry + 1][3]] = PoseLookupTables.groupTables[pairGroup][1][levelData[currentStage][entry + 1][1]];
                 }
             }
         }
@@ -709,7 +709,7 @@ public final class GameScreen {
     private static void handlePlayInput() {
         if (GameCanvas.isKeyPressed(65568)) {
             if (!tryPickUp()) {
-                if (cursorOnPiece && selectedPiece != -1) {
+                if (cursorPaintable && selectedPiece != -1) {
                     board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.groupTables[selectedPiece][0][cursorLayer];
                     computePath();
                 }
@@ -725,17 +725,17 @@ public final class GameScreen {
      * Only valid with the cursor on a paired entry, because the partner index is used directly as
      * an array index. If no entry matches, [3..7] keep their previous values.
      */
-    private static void captureUndoState() {
-        undoState[0] = cursorLayer;
-        undoState[1] = cursorRow;
-        undoState[2] = cursorCol;
+    private static void capturePickedPair() {
+        pickedPair[0] = cursorLayer;
+        pickedPair[1] = cursorRow;
+        pickedPair[2] = cursorCol;
         for (int i = 0; i < levelData[currentStage].length; i++) {
             if (levelData[currentStage][i][1] == cursorLayer && levelData[currentStage][i][2] == cursorRow && levelData[currentStage][i][3] == cursorCol) {
-                undoState[3] = (byte) levelData[currentStage][levelData[currentStage][i][4]][1];
-                undoState[4] = (byte) levelData[currentStage][levelData[currentStage][i][4]][2];
-                undoState[5] = (byte) levelData[currentStage][levelData[currentStage][i][4]][3];
-                undoState[6] = (byte) levelData[currentStage][levelData[currentStage][i][4]][4];
-                undoState[7] = (byte) i;
+                pickedPair[3] = (byte) levelData[currentStage][levelData[currentStage][i][4]][1];
+                pickedPair[4] = (byte) levelData[currentStage][levelData[currentStage][i][4]][2];
+                pickedPair[5] = (byte) levelData[currentStage][levelData[currentStage][i][4]][3];
+                pickedPair[6] = (byte) levelData[currentStage][levelData[currentStage][i][4]][4];
+                pickedPair[7] = (byte) i;
                 return;
             }
         }
@@ -749,62 +749,62 @@ public final class GameScreen {
      */
     private static boolean tryPickUp() {
         if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group2[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group2[3][cursorLayer]) {
-            // Must run before selectedPiece and undoState are overwritten, because it restores the
+            // Must run before selectedPiece and pickedPair are overwritten, because it restores the
             // previous pair from those values.
             restorePicked();
             selectedPiece = 2;
-            captureUndoState();
+            capturePickedPair();
             board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group2[2][cursorLayer];
-            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group2[2][undoState[3]];
+            board[pickedPair[3]][pickedPair[4]][pickedPair[5]] = PoseLookupTables.group2[2][pickedPair[3]];
             return true;
         }
         if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group3[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group3[3][cursorLayer]) {
             restorePicked();
             selectedPiece = 3;
-            captureUndoState();
+            capturePickedPair();
             board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group3[2][cursorLayer];
-            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group3[2][undoState[3]];
+            board[pickedPair[3]][pickedPair[4]][pickedPair[5]] = PoseLookupTables.group3[2][pickedPair[3]];
             return true;
         }
         if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group4[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group4[3][cursorLayer]) {
             restorePicked();
             selectedPiece = 4;
-            captureUndoState();
+            capturePickedPair();
             board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group4[2][cursorLayer];
-            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group4[2][undoState[3]];
+            board[pickedPair[3]][pickedPair[4]][pickedPair[5]] = PoseLookupTables.group4[2][pickedPair[3]];
             return true;
         }
         if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group5[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group5[3][cursorLayer]) {
             restorePicked();
             selectedPiece = 5;
-            captureUndoState();
+            capturePickedPair();
             board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group5[2][cursorLayer];
-            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group5[2][undoState[3]];
+            board[pickedPair[3]][pickedPair[4]][pickedPair[5]] = PoseLookupTables.group5[2][pickedPair[3]];
             return true;
         }
         if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group6[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group6[3][cursorLayer]) {
             restorePicked();
             selectedPiece = 6;
-            captureUndoState();
+            capturePickedPair();
             board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group6[2][cursorLayer];
-            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group6[2][undoState[3]];
+            board[pickedPair[3]][pickedPair[4]][pickedPair[5]] = PoseLookupTables.group6[2][pickedPair[3]];
             return true;
         }
         if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group7[1][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group7[3][cursorLayer]) {
             restorePicked();
             selectedPiece = 7;
-            captureUndoState();
+            capturePickedPair();
             board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.group7[2][cursorLayer];
-            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.group7[2][undoState[3]];
+            board[pickedPair[3]][pickedPair[4]][pickedPair[5]] = PoseLookupTables.group7[2][pickedPair[3]];
             return true;
         }
         if (board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group2[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group3[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group4[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group5[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group6[2][cursorLayer] || board[cursorLayer][cursorRow][cursorCol] == PoseLookupTables.group7[2][cursorLayer]) {
             // The state 2 test matches any group, but the tiles written come from selectedPiece.
             // This relies on the picked pair being the only one shown in state 2. The looks chosen
             // are index 3 if the pair's flag is set, else index 1.
-            captureUndoState();
-            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][undoState[6]][5] == 0 ? 1 : 3][cursorLayer];
-            board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][undoState[6]][5] == 0 ? 1 : 3][undoState[3]];
+            capturePickedPair();
+            board[cursorLayer][cursorRow][cursorCol] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][pickedPair[6]][5] == 0 ? 1 : 3][cursorLayer];
+            board[pickedPair[3]][pickedPair[4]][pickedPair[5]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][pickedPair[6]][5] == 0 ? 1 : 3][pickedPair[3]];
             selectedPiece = -1;
             return true;
         }
@@ -813,14 +813,14 @@ public final class GameScreen {
 
     /**
      * Puts the picked pair back to its index 1 or 3 look according to the connected flag of entry
-     * undoState[6]. Does nothing when no pair is picked.
+     * pickedPair[6]. Does nothing when no pair is picked.
      */
     private static void restorePicked() {
         if (selectedPiece == -1) {
             return;
         }
-        board[undoState[0]][undoState[1]][undoState[2]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][undoState[6]][5] == 0 ? 1 : 3][undoState[0]];
-        board[undoState[3]][undoState[4]][undoState[5]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][undoState[6]][5] == 0 ? 1 : 3][undoState[3]];
+        board[pickedPair[0]][pickedPair[1]][pickedPair[2]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][pickedPair[6]][5] == 0 ? 1 : 3][pickedPair[0]];
+        board[pickedPair[3]][pickedPair[4]][pickedPair[5]] = PoseLookupTables.groupTables[selectedPiece][levelData[currentStage][pickedPair[6]][5] == 0 ? 1 : 3][pickedPair[3]];
     }
 
     /**
@@ -842,7 +842,7 @@ public final class GameScreen {
                 cursorLayer = 0;
                 MusicPlayer.play(-3);
             }
-            cursorOnPiece = isCursorOnBase();
+            cursorPaintable = isCursorOnBase();
         } else if (GameCanvas.isKeyPressed(8448)) {
             if (cursorRow < board[cursorLayer].length - 1) {
                 cursorRow += 1;
@@ -851,7 +851,7 @@ public final class GameScreen {
                 cursorLayer = 2;
                 MusicPlayer.play(-3);
             }
-            cursorOnPiece = isCursorOnBase();
+            cursorPaintable = isCursorOnBase();
         } else if (GameCanvas.isKeyPressed(16400)) {
             if (cursorCol > 0) {
                 cursorCol -= 1;
@@ -865,7 +865,7 @@ public final class GameScreen {
                 cursorLayer = 1;
                 MusicPlayer.play(-3);
             }
-            cursorOnPiece = isCursorOnBase();
+            cursorPaintable = isCursorOnBase();
         } else if (GameCanvas.isKeyPressed(32832)) {
             if (cursorCol < board[cursorLayer][cursorRow].length - 1) {
                 cursorCol += 1;
@@ -874,7 +874,7 @@ public final class GameScreen {
                 cursorLayer = 2;
                 MusicPlayer.play(-3);
             }
-            cursorOnPiece = isCursorOnBase();
+            cursorPaintable = isCursorOnBase();
         }
     }
 
@@ -922,7 +922,7 @@ public final class GameScreen {
                 }
                 boardKind = 0;
                 drawGame(graphics);
-                if (!solving) {
+                if (!solved) {
                     handleCursor();
                     handlePlayInput();
                 } else if (!flashing) {
@@ -948,15 +948,15 @@ public final class GameScreen {
                 // stage index advances. The last stage goes to state 10 instead.
                 if (screenFirstFrame) {
                     int cell = board[cursorLayer].length - 1;
-                    headLayer = 1;
-                    startLayer = 1;
-                    headRow = (byte) cell;
-                    startRow = (byte) cell;
-                    headCol = 0;
-                    startCol = 0;
-                    moveCount = 0;
-                    resetMoveFlags();
-                    levelComplete = false;
+                    tailLayer = 1;
+                    leadLayer = 1;
+                    tailRow = (byte) cell;
+                    leadRow = (byte) cell;
+                    tailCol = 0;
+                    leadCol = 0;
+                    ringSteps = 0;
+                    resetJoinedFlags();
+                    ringDone = false;
                     if (stageCompleted[currentStage] == 0) {
                         stageCompleted[currentStage] = 1;
                     }
@@ -971,14 +971,14 @@ public final class GameScreen {
                     if (sizeLevel != stageWorld[currentStage]) {
                         sizeLevel = stageWorld[currentStage];
                         allocateBoard();
-                        releaseImages();
+                        reloadImages();
                         fillBoard();
                         applyLevelLayout();
                         cursorLayer = 2;
                         cursorRow = 2;
                         cursorCol = 0;
-                        cursorOnPiece = isCursorOnBase();
-                        solving = false;
+                        cursorPaintable = isCursorOnBase();
+                        solved = false;
                         selectedPiece = -1;
                         newStageIntro = true;
                         setScreenState(0);
@@ -994,16 +994,16 @@ public final class GameScreen {
                 GameCanvas.drawSoftKeys(graphics, -1, 1);
                 return;
             case 5:
-                drawStageClear(graphics);
+                drawNewRecord(graphics);
                 return;
             case 7:
-                drawOptionsMenu(graphics);
+                drawMainMenuConfirm(graphics);
                 return;
             case 8:
-                drawMainMenu(graphics);
+                drawExitConfirm(graphics);
                 return;
             case 9:
-                drawMessageScreen(graphics);
+                drawNoRecord(graphics);
                 return;
             case 10:
                 if (screenFirstFrame) {
@@ -1031,7 +1031,7 @@ public final class GameScreen {
     /**
      * One key leaves the stage. The other restarts it with a fresh layout and a zeroed timer.
      */
-    private static void drawMessageScreen(Graphics graphics) {
+    private static void drawNoRecord(Graphics graphics) {
         GameCanvas.drawLogo(graphics);
         drawHud(graphics);
         TextRenderer.setTextColor(0);
@@ -1041,16 +1041,16 @@ public final class GameScreen {
         }
         if (GameCanvas.isKeyPressed(196640)) {
             fillBoard();
-            resetMoveFlags();
+            resetJoinedFlags();
             applyLevelLayout();
             boardKind = 1;
             cursorLayer = 2;
             cursorRow = 2;
             cursorCol = 0;
             selectedPiece = -1;
-            cursorOnPiece = isCursorOnBase();
+            cursorPaintable = isCursorOnBase();
             setScreenState(0);
-            solving = false;
+            solved = false;
             resetTimer();
         }
         GameCanvas.drawSoftKeys(graphics, 0, 1);
@@ -1060,18 +1060,18 @@ public final class GameScreen {
      * First frame records the time as the new best, names the stage with a 1-based number and
      * saves progress.
      */
-    private static void drawStageClear(Graphics graphics) {
+    private static void drawNewRecord(Graphics graphics) {
         if (screenFirstFrame) {
             MusicPlayer.playTrack(1, true);
             int cell = board[cursorLayer].length - 1;
-            headLayer = 1;
-            startLayer = 1;
-            headRow = (byte) cell;
-            startRow = (byte) cell;
-            headCol = 0;
-            startCol = 0;
-            moveCount = 0;
-            stageNames[currentStage] = (new StringBuffer()).append(GameCanvas.strings[34]).append(currentStage + 1).toString();
+            tailLayer = 1;
+            leadLayer = 1;
+            tailRow = (byte) cell;
+            leadRow = (byte) cell;
+            tailCol = 0;
+            leadCol = 0;
+            ringSteps = 0;
+            playerNames[currentStage] = (new StringBuffer()).append(GameCanvas.strings[34]).append(currentStage + 1).toString();
             bestTimes[currentStage] = elapsedMillis;
             cubeMidlet.myGame.persist(true);
             screenFirstFrame = false;
@@ -1093,9 +1093,9 @@ public final class GameScreen {
         GameCanvas.drawSoftKeys(graphics, 0, -1);
     }
 
-    private static void drawMainMenu(Graphics graphics) {
+    private static void drawExitConfirm(Graphics graphics) {
         if (screenFirstFrame) {
-            GameList.setItems(mainMenuItems, 0, Layout.topY + GameList.itemHeight + 0, -1);
+            GameList.setItems(yesNoItems, 0, Layout.topY + GameList.itemHeight + 0, -1);
             screenFirstFrame = false;
         }
         if (GameList.handleInput(graphics)) {
@@ -1103,7 +1103,7 @@ public final class GameScreen {
                 case 0:
                     // Resume data is saved only when the pause came from play in mode 0.
                     if (previousScreenState == 2 && mode == 0) {
-                        saveUndoState();
+                        saveResumeData();
                     }
                     GameCanvas.setScreen(-1);
                     break;
@@ -1121,16 +1121,16 @@ public final class GameScreen {
         GameCanvas.drawSoftKeys(graphics, 0, 1);
     }
 
-    private static void drawOptionsMenu(Graphics graphics) {
+    private static void drawMainMenuConfirm(Graphics graphics) {
         if (screenFirstFrame) {
-            GameList.setItems(mainMenuItems, 0, Layout.topY + GameList.itemHeight + 0, -1);
+            GameList.setItems(yesNoItems, 0, Layout.topY + GameList.itemHeight + 0, -1);
             screenFirstFrame = false;
         }
         if (GameList.handleInput(graphics)) {
             switch (GameList.selectedIndex) {
                 case 0:
                     if (previousScreenState == 2 && mode == 0) {
-                        saveUndoState();
+                        saveResumeData();
                     }
                     GameCanvas.setScreen(21);
                     break;
@@ -1151,9 +1151,9 @@ public final class GameScreen {
     private static void drawPauseMenu(Graphics graphics) {
         if (screenFirstFrame) {
             if (previousScreenState == 2) {
-                GameList.setItems(stageMenuItems, 0, Layout.topY, -1);
+                GameList.setItems(pauseItems, 0, Layout.topY, -1);
             } else {
-                GameList.setItems(settingsMenuItems, 0, Layout.topY, -1);
+                GameList.setItems(pauseItemsNoRestart, 0, Layout.topY, -1);
             }
             screenFirstFrame = false;
         }
@@ -1162,7 +1162,7 @@ public final class GameScreen {
             if (previousScreenState == 2) {
                 action = GameList.selectedIndex;
             } else {
-                // settingsMenuItems is stageMenuItems without its second entry. Indexes from 1
+                // pauseItemsNoRestart is pauseItems without its second entry. Indexes from 1
                 // upward are shifted by one so both lists reach the same action numbers.
                 action = GameList.selectedIndex == 0 ? GameList.selectedIndex : GameList.selectedIndex + 1;
             }
@@ -1172,20 +1172,20 @@ public final class GameScreen {
                     break;
                 case 1:
                     fillBoard();
-                    resetMoveFlags();
+                    resetJoinedFlags();
                     applyLevelLayout();
                     boardKind = 1;
                     cursorLayer = 2;
                     cursorRow = 2;
                     cursorCol = 0;
                     selectedPiece = -1;
-                    cursorOnPiece = isCursorOnBase();
+                    cursorPaintable = isCursorOnBase();
                     setScreenState(0);
-                    solving = false;
+                    solved = false;
                     resetTimer();
                     break;
                 case 2:
-                    quitRequested = true;
+                    settingsFromGame = true;
                     GameCanvas.setScreen(11);
                     break;
                 case 3:
@@ -1204,7 +1204,7 @@ public final class GameScreen {
     }
 
     private static void drawHud(Graphics graphics) {
-        boardRenderer.draw(graphics, mode == 0 ? 17 : 18, Layout.centerX, 0, 0);
+        hudSprite.draw(graphics, mode == 0 ? 17 : 18, Layout.centerX, 0, 0);
         TextRenderer.setTextColor(0);
         if (mode == 0) {
             TextRenderer.drawText(graphics, GameCanvas.strings[42 + currentStage], Layout.centerX, Layout.statusY, 3);
@@ -1246,59 +1246,59 @@ public final class GameScreen {
     }
 
     /**
-     * Each call marks the cell under start and moves start one step along the ring. From the 22nd
-     * call on, head also moves and puts back the stage's own tile, or the base tile, so head
-     * trails start by 21 cells. Because head reads levelData[currentStage], in screen state 4 it
+     * Each call marks the cell under lead and moves lead one step along the ring. From the 22nd
+     * call on, tail also moves and puts back the stage's own tile, or the base tile, so tail
+     * trails lead by 21 cells. Because tail reads levelData[currentStage], in screen state 4 it
      * repaints the board with the next stage's layout.
      */
     private static void stepAnimation() {
-        moveCount++;
-        board[startLayer][startRow][startCol] = PoseLookupTables.indexTable[0][startLayer];
-        if (moveCount > 21) {
+        ringSteps++;
+        board[leadLayer][leadRow][leadCol] = PoseLookupTables.indexTable[0][leadLayer];
+        if (ringSteps > 21) {
             boolean foundMatch = false;
             int i = 0;
             while (i < levelData[currentStage].length) {
-                if (levelData[currentStage][i][1] == headLayer && levelData[currentStage][i][2] == headRow && levelData[currentStage][i][3] == headCol) {
-                    board[headLayer][headRow][headCol] = (byte) levelData[currentStage][i][0];
+                if (levelData[currentStage][i][1] == tailLayer && levelData[currentStage][i][2] == tailRow && levelData[currentStage][i][3] == tailCol) {
+                    board[tailLayer][tailRow][tailCol] = (byte) levelData[currentStage][i][0];
                     foundMatch = true;
                     break;
                 }
                 i++;
             }
             if (!foundMatch) {
-                board[headLayer][headRow][headCol] = PoseLookupTables.group1[0][headLayer];
+                board[tailLayer][tailRow][tailCol] = PoseLookupTables.group1[0][tailLayer];
             }
-            nextCellResult = nextRingPosition(headLayer, headRow, headCol);
-            headLayer = nextCellResult[0];
-            headRow = nextCellResult[1];
-            headCol = nextCellResult[2];
-            if (levelComplete) {
+            nextCell = nextRingPosition(tailLayer, tailRow, tailCol);
+            tailLayer = nextCell[0];
+            tailRow = nextCell[1];
+            tailCol = nextCell[2];
+            if (ringDone) {
                 if (screenState == 4) {
                     setScreenState(2);
                 } else {
                     int cell = board[cursorLayer].length - 1;
-                    headLayer = 1;
-                    startLayer = 1;
-                    headRow = (byte) cell;
-                    startRow = (byte) cell;
-                    headCol = 0;
-                    startCol = 0;
-                    moveCount = 0;
-                    resetMoveFlags();
-                    levelComplete = false;
+                    tailLayer = 1;
+                    leadLayer = 1;
+                    tailRow = (byte) cell;
+                    leadRow = (byte) cell;
+                    tailCol = 0;
+                    leadCol = 0;
+                    ringSteps = 0;
+                    resetJoinedFlags();
+                    ringDone = false;
                 }
             }
             // These are the cells where the layer-0 spiral stops: (1,1) for 3×3, (1,2) for 4×4,
-            // (2,2) for 5×5 and (2,3) for 6×6. Once head reaches one, the next call either starts
+            // (2,2) for 5×5 and (2,3) for 6×6. Once tail reaches one, the next call either starts
             // play or restarts the animation.
-            if (headLayer == 0 && (headRow == 1 && headCol == 1 && sizeLevel == 0 || headRow == 1 && headCol == 2 && sizeLevel == 1 || headRow == 2 && headCol == 2 && sizeLevel == 2 || headRow == 2 && headCol == 3 && sizeLevel == 3)) {
-                levelComplete = true;
+            if (tailLayer == 0 && (tailRow == 1 && tailCol == 1 && sizeLevel == 0 || tailRow == 1 && tailCol == 2 && sizeLevel == 1 || tailRow == 2 && tailCol == 2 && sizeLevel == 2 || tailRow == 2 && tailCol == 3 && sizeLevel == 3)) {
+                ringDone = true;
             }
         }
-        nextCellResult = nextRingPosition(startLayer, startRow, startCol);
-        startLayer = nextCellResult[0];
-        startRow = nextCellResult[1];
-        startCol = nextCellResult[2];
+        nextCell = nextRingPosition(leadLayer, leadRow, leadCol);
+        leadLayer = nextCell[0];
+        leadRow = nextCell[1];
+        leadCol = nextCell[2];
     }
 
     /**
@@ -1348,7 +1348,7 @@ public final class GameScreen {
      * frame is always drawn.
      */
     private static void drawCursor(Graphics graphics) {
-        if (selectedPiece != -1 && cursorOnPiece) {
+        if (selectedPiece != -1 && cursorPaintable) {
             graphics.drawRegion(GameCanvas.images[PoseLookupTables.singleIndex[boardKind]],
                     PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][PoseLookupTables.groupTables[selectedPiece][0][cursorLayer]][0],
                     PoseLookupTables.thirdShapeTable[boardKind][sizeLevel][PoseLookupTables.groupTables[selectedPiece][0][cursorLayer]][1],
@@ -1381,7 +1381,7 @@ public final class GameScreen {
         return true;
     }
 
-    private static void drawFixedSprites(Graphics graphics) {
+    private static void drawOverlays(Graphics graphics) {
         for (int i = 0; i < PoseLookupTables.secondShapeTable[boardKind][sizeLevel].length; i++) {
             graphics.drawRegion(GameCanvas.images[PoseLookupTables.singleIndex[boardKind]],
                     PoseLookupTables.firstShapeTable[boardKind][sizeLevel][PoseLookupTables.secondShapeTable[boardKind][sizeLevel][i][0]][0],
@@ -1412,7 +1412,7 @@ public final class GameScreen {
             }
         }
         // Drawn after the cells, so these sprites sit on top of them.
-        drawFixedSprites(graphics);
+        drawOverlays(graphics);
     }
 
     /**

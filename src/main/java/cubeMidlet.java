@@ -46,7 +46,7 @@ extends MIDlet {
 							.mode == 0)) {
 
 				GameScreen
-						.saveUndoState();
+						.saveResumeData();
 
 			}
 

@@ -108,7 +108,7 @@ public class BoardRulesTest {
 		GameScreen.cursorLayer = (byte) layer;
 		GameScreen.cursorRow = (byte) row;
 		GameScreen.cursorCol = (byte) col;
-		GameScreen.cursorOnPiece = GameScreen.board[layer][row][col] == PoseLookupTables.group1[0][layer];
+		GameScreen.cursorPaintable = GameScreen.board[layer][row][col] == PoseLookupTables.group1[0][layer];
 	}
 
 	static void move(int key, int layer, int row, int col) throws Exception {

@@ -13,7 +13,7 @@ public class NameEntryTest extends GameHarness {
 			toMainMenu();
 		started = true;
 		GameScreen.currentStage = 0;
-		GameScreen.stageNames[0] = "";
+		GameScreen.playerNames[0] = "";
 		GameCanvas.setScreen(17);
 		waitFor("the name entry", () -> GameCanvas.screenId == 17 && cubeMidlet.myGame.nameBuffer != null
 				&& cubeMidlet.myGame.nameBuffer.length() == 0);
@@ -37,7 +37,7 @@ public class NameEntryTest extends GameHarness {
 		assertEquals("CW", typed());
 		press(SOFT_LEFT);
 		waitFor("the stage list", () -> GameCanvas.screenId == 19);
-		assertEquals("CW", GameScreen.stageNames[0]);
+		assertEquals("CW", GameScreen.playerNames[0]);
 	}
 
 	@Test
@@ -60,6 +60,6 @@ public class NameEntryTest extends GameHarness {
 		press('2');
 		press(SOFT_RIGHT);
 		waitFor("the stage list", () -> GameCanvas.screenId == 19);
-		assertEquals("Player1", GameScreen.stageNames[0]);
+		assertEquals("Player1", GameScreen.playerNames[0]);
 	}
 }

@@ -29,7 +29,7 @@ public class PauseMenuTest extends GameHarness {
 		pause();
 		press(DOWN, DOWN, FIRE); // settings
 		waitFor("the settings", () -> GameCanvas.screenId == 11);
-		assertTrue(GameScreen.quitRequested);
+		assertTrue(GameScreen.settingsFromGame);
 		press(SOFT_RIGHT);
 		waitFor("the pause menu", () -> GameCanvas.screenId == 20 && GameScreen.screenState == 3);
 		press(FIRE);

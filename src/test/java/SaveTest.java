@@ -28,9 +28,9 @@ public class SaveTest extends GameHarness {
 		Arrays.fill(GameScreen.flatBoard, (byte) 0);
 		Arrays.fill(GameScreen.stageCompleted, (byte) 0);
 		Arrays.fill(GameScreen.bestTimes, 0);
-		Arrays.fill(GameScreen.stageNames, "N/A");
+		Arrays.fill(GameScreen.playerNames, "N/A");
 		GameScreen.savedSelection = 0;
-		Arrays.fill(GameScreen.undoStateBackup, (byte) 0);
+		Arrays.fill(GameScreen.savedPickedPair, (byte) 0);
 	}
 
 	@Test
@@ -39,9 +39,9 @@ public class SaveTest extends GameHarness {
 		GameCanvas.vibrationOption = 0;
 		GameScreen.stageCompleted[3] = 1;
 		GameScreen.bestTimes[3] = 65000;
-		GameScreen.stageNames[3] = "Ana Lu";
+		GameScreen.playerNames[3] = "Ana Lu";
 		byte[] board = GameScreen.flatBoard.clone();
-		byte[] undo = GameScreen.undoStateBackup.clone();
+		byte[] undo = GameScreen.savedPickedPair.clone();
 		canvas.persist(true);
 		forgetAll();
 		canvas.persist(false);
@@ -54,10 +54,10 @@ public class SaveTest extends GameHarness {
 		assertEquals(PoseLookupTables.group5[0][0], GameScreen.flatBoard[0]);
 		assertEquals(1, GameScreen.stageCompleted[3]);
 		assertEquals(65000, GameScreen.bestTimes[3]);
-		assertEquals("AnaLu", GameScreen.stageNames[3]); // spaces are dropped
-		assertEquals("N/A", GameScreen.stageNames[4]);
+		assertEquals("AnaLu", GameScreen.playerNames[3]); // spaces are dropped
+		assertEquals("N/A", GameScreen.playerNames[4]);
 		assertEquals(5, GameScreen.savedSelection);
-		assertArrayEquals(undo, GameScreen.undoStateBackup);
+		assertArrayEquals(undo, GameScreen.savedPickedPair);
 	}
 
 	@Test

@@ -60,13 +60,13 @@ public class SettingsTest extends GameHarness {
 
 		GameScreen.stageCompleted[2] = 1;
 		GameScreen.bestTimes[2] = 5000;
-		GameScreen.stageNames[2] = "Ana";
+		GameScreen.playerNames[2] = "Ana";
 		GameCanvas.savedStage = 2;
 		choose(DOWN, DOWN, DOWN, FIRE, FIRE); // reset records: yes
 		waitFor("records deleted", () -> GameCanvas.screenId == 14);
 		assertEquals(0, GameScreen.stageCompleted[2]);
 		assertEquals(0, GameScreen.bestTimes[2]);
-		assertEquals(GameCanvas.strings[36], GameScreen.stageNames[2]);
+		assertEquals(GameCanvas.strings[36], GameScreen.playerNames[2]);
 		assertEquals(-1, GameCanvas.savedStage);
 		assertNotNull(GameCanvas.strings[32]);
 		press(SOFT_RIGHT);
@@ -77,7 +77,7 @@ public class SettingsTest extends GameHarness {
 		choose(FIRE, DOWN, FIRE); // sound: no
 		choose(SOFT_RIGHT);
 		waitFor("the main menu", () -> GameCanvas.screenId == 6);
-		assertFalse(GameScreen.quitRequested);
+		assertFalse(GameScreen.settingsFromGame);
 		assertNull(player());
 
 		((String[]) musicField("trackPaths"))[1] = "/audio/missing.mid";

@@ -21,12 +21,12 @@ public class TimeAttackTest extends GameHarness {
 		waitFor("the new record", () -> GameScreen.screenState == 5 && !GameScreen.screenFirstFrame);
 		int time = GameScreen.bestTimes[0];
 		assertTrue(time > 1000);
-		assertEquals("Player1", GameScreen.stageNames[0]);
+		assertEquals("Player1", GameScreen.playerNames[0]);
 		press(FIRE);
 		waitFor("the name entry", () -> GameCanvas.screenId == 17);
 		press(SOFT_LEFT);
 		waitFor("the stage list", () -> GameCanvas.screenId == 19);
-		assertEquals("Player1", GameScreen.stageNames[0]);
+		assertEquals("Player1", GameScreen.playerNames[0]);
 
 		GameScreen.bestTimes[0] = 1000; // a time that is not beaten
 		press(FIRE);
