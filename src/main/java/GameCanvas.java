@@ -359,7 +359,7 @@ implements 	Runnable {
 	 */
 	private static void initSoftKeySprite() {
 		if (images[2] == null) loadImage(2);
-		softKeySprite = new Sprite(images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
+		softKeySprite = new Sprite(images[2], SpriteLayoutTables.menuRects, SpriteLayoutTables.menuLayouts, SpriteLayoutTables.menuSequences);
 	}
 	
 	/*
@@ -673,7 +673,7 @@ implements 	Runnable {
 			loadImage(0);
 			loadImage(1);
 			initSoftKeySprite();
-			introSprite = new Sprite(images[0], SpriteLayoutTables.glyphRects, SpriteLayoutTables.animationFrames, SpriteLayoutTables.itemSlots);
+			introSprite = new Sprite(images[0], SpriteLayoutTables.introRects, SpriteLayoutTables.introLayouts, SpriteLayoutTables.introSequences);
 			introSprite.setPose(0, 0, 1);
 			setTimer(2000);
 			firstFrame = false;
@@ -703,9 +703,9 @@ implements 	Runnable {
 			unloadImage(0);
 			unloadImage(1);
 			// The intro is shown once, so its image slots and frame tables are released here.
-			SpriteLayoutTables.glyphRects = null;
-			SpriteLayoutTables.animationFrames = null;
-			SpriteLayoutTables.itemSlots = null;
+			SpriteLayoutTables.introRects = null;
+			SpriteLayoutTables.introLayouts = null;
+			SpriteLayoutTables.introSequences = null;
 			GameList.initSprites();
 			TextRenderer.loadFont();
 			TextRenderer.loadFont();
@@ -954,7 +954,7 @@ implements 	Runnable {
 	private static void screenControls(final Graphics graphics) { 
 		if (firstFrame) {
 			loadImage(7);
-			controlsSprite = new Sprite(images[7], SpriteLayoutTables.panelRects, SpriteLayoutTables.hitboxSets, SpriteLayoutTables.frameSequences);
+			controlsSprite = new Sprite(images[7], SpriteLayoutTables.controlsRects, SpriteLayoutTables.controlsLayouts, SpriteLayoutTables.controlsSequences);
 			controlsSprite.setPose(0, 0, 0);
 			firstFrame = false;
 		}
@@ -1286,9 +1286,9 @@ implements 	Runnable {
 
 		// scroll down step by step
 		if (isKeyDown(8192 + 256) && Layout.rowCount < GameScreen.stageCompleted.length) {
-			// Keeps scrollOffset between 0 and scrollLimit - visibleRows.
-			scrollOffset = scrollOffset < Layout.scrollLimit - Layout.visibleRows
-					? scrollOffset + 1 : Layout.scrollLimit - Layout.visibleRows;
+			// Keeps scrollOffset between 0 and scrollLimit - listClipHeight.
+			scrollOffset = scrollOffset < Layout.scrollLimit - Layout.listClipHeight
+					? scrollOffset + 1 : Layout.scrollLimit - Layout.listClipHeight;
 			needsRedraw = true;
 		}
 		
@@ -1297,11 +1297,11 @@ implements 	Runnable {
 			// The clip confines rows shifted by scrollOffset to the list area. The full-screen
 			// clip is restored afterwards.
 			graphics.setClip(Layout.listClipX, Layout.listClipY
-					, Layout.listClipWidth, Layout.visibleRows);
+					, Layout.listClipWidth, Layout.listClipHeight);
 			
 			graphics.setColor(0x00000000);
 			graphics.fillRect(Layout.listClipX, Layout.listClipY
-					, Layout.listClipWidth, Layout.visibleRows);
+					, Layout.listClipWidth, Layout.listClipHeight);
 			
 			// Names wider than the name column are shortened to their first seven characters plus
 			// "..". Null names show string 36.

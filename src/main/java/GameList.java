@@ -9,7 +9,7 @@ public final class GameList {
     public static int[] items;
     public static int selectedIndex, maxVisible = 6, visibleRows, firstVisible, lastVisible, scrollY, baseY, hiddenCount, clipTop, clipBottom, listHeight;
     public static Sprite[] sprites = new Sprite[2]; // Selected and not selected sprites.
-    public static int iconIndex;
+    public static int titleIndex;
     public static boolean moved, scrolled, selectionChanged;
     public static int previousIndex;
     public static boolean scrollable; // True if number of items > maxVisible.
@@ -17,13 +17,13 @@ public final class GameList {
      * Rows are stacked with no gap, so each "+ 0" spacing term below adds nothing and a row's
      * pitch is just itemHeight.
      */
-    public static final int itemHeight = SpriteLayoutTables.iconRects[0][3] - 1;
+    public static final int itemHeight = SpriteLayoutTables.menuRects[0][3] - 1;
 
     public static void initSprites() {
         GameCanvas.loadImage(2); // List item sprites.
         GameCanvas.loadImage(9); // Scroll arrow image.
         for (int i = 0; i < 2; i++) {
-            sprites[i] = new Sprite(GameCanvas.images[2], SpriteLayoutTables.iconRects, SpriteLayoutTables.entityScripts, SpriteLayoutTables.tileStates);
+            sprites[i] = new Sprite(GameCanvas.images[2], SpriteLayoutTables.menuRects, SpriteLayoutTables.menuLayouts, SpriteLayoutTables.menuSequences);
             if (i == 0) {
                 if (GameCanvas.screenId == 19) {
                     if (GameScreen.stageCompleted[0] != 0) {
@@ -42,10 +42,10 @@ public final class GameList {
 
     /**
      * The window always starts at the top. A selectedIndex_ past the first visible rows stays out
-     * of view until the next move. An iconIndex_ of -1 means no title row.
+     * of view until the next move. A titleIndex_ of -1 means no title row.
      */
-    public static void setItems(int[] itemIndex_, int selectedIndex_, int centerY, int iconIndex_) {
-        items = itemIndex_;
+    public static void setItems(int[] items_, int selectedIndex_, int centerY, int titleIndex_) {
+        items = items_;
         selectedIndex = selectedIndex_;
         scrollable = maxVisible < items.length;
         visibleRows =
@@ -56,18 +56,18 @@ public final class GameList {
         lastVisible = visibleRows - 1; // index of last visible item in the array
         // For example, with itemHeight 20, three rows and a title: 3*20 + 20 + (15 >> 1) = 87.
         // Without a title it is 60.
-        listHeight = visibleRows * itemHeight + (visibleRows - 1) * 0 + (iconIndex_ == -1 ? 0 : itemHeight + (TextRenderer.lineHeights[0] >> 1)); // height of all the items and the title
-        iconIndex = iconIndex_;
+        listHeight = visibleRows * itemHeight + (visibleRows - 1) * 0 + (titleIndex_ == -1 ? 0 : itemHeight + (TextRenderer.lineHeights[0] >> 1)); // height of all the items and the title
+        titleIndex = titleIndex_;
         // Rows are drawn vertically centred, so scrollY is the centre of the title row, or of the
         // first row when there is no title. For example, centerY 160, listHeight 87, itemHeight
         // 20: 160 - 43 + 10 - 7 = 120.
-        scrollY = centerY - (listHeight >> 1) + (itemHeight >> 1) - (iconIndex_ == -1 ? 0 : TextRenderer.lineHeights[0] >> 1); // center list on centerY.
+        scrollY = centerY - (listHeight >> 1) + (itemHeight >> 1) - (titleIndex_ == -1 ? 0 : TextRenderer.lineHeights[0] >> 1); // center list on centerY.
         baseY = scrollY; // y position of the unscrolled list.
         // Both arrow positions are fixed here from the unscrolled list and do not move when the
         // list scrolls.
-        clipTop = scrollY + (iconIndex == -1 ? 0 : itemHeight + 0) - (itemHeight >> 1) - 2 - 9; // scroll arrow clip top. 9 to move up 9 px.
+        clipTop = scrollY + (titleIndex == -1 ? 0 : itemHeight + 0) - (itemHeight >> 1) - 2 - 9; // scroll arrow clip top. 9 to move up 9 px.
         // Half a row plus 2 px below the centre of the last visible row.
-        clipBottom = scrollY + (iconIndex == -1 ? 0 : itemHeight + 0) + (visibleRows - 1) * (itemHeight + 0) + (itemHeight >> 1) + 2; // scroll arrow clip bottom.
+        clipBottom = scrollY + (titleIndex == -1 ? 0 : itemHeight + 0) + (visibleRows - 1) * (itemHeight + 0) + (itemHeight >> 1) + 2; // scroll arrow clip bottom.
         hiddenCount = // number of hidden items
                 maxVisible < items.length ? items.length - maxVisible : 0;
         if (GameCanvas.screenId == 19 && GameScreen.stageCompleted[selectedIndex] == 0) {
@@ -170,11 +170,11 @@ public final class GameList {
     private static void paintList(Graphics g) {
         if (GameCanvas.redraw) {
             paintBackground(g);
-            if (iconIndex != -1) {
+            if (titleIndex != -1) {
                 TextRenderer.setTextColor(0);
                 TextRenderer.drawText(
                         g,
-                        GameCanvas.strings[iconIndex],
+                        GameCanvas.strings[titleIndex],
                         Layout.centerX,
                         baseY - (scrollable ? 9 : 0),
                         Graphics.HCENTER | Graphics.VCENTER); // shift up a bit if scrollable.
@@ -182,7 +182,7 @@ public final class GameList {
         }
         // y is the centre of row 0. Row i is drawn at y + itemHeight*i, and scrollY already
         // carries the scroll offset, so firstVisible lands in the top slot.
-        int y = scrollY + (iconIndex == -1 ? 0 : itemHeight);
+        int y = scrollY + (titleIndex == -1 ? 0 : itemHeight);
         for (int i = firstVisible; i <= lastVisible; i++) { // draw visible item
             if (GameCanvas.redraw
                     || i == selectedIndex

@@ -13,7 +13,7 @@ public final class Layout {
     // Ranking table.
     public static int headerY, col1X, colWidth1, col2X, colWidth2, col3X, colWidth3;
     public static int rowHeight, listTopY, listClipX, listClipY, listClipWidth;
-    public static int visibleRows, rowCount, scrollLimit, scrollMax;
+    public static int listClipHeight, rowCount, scrollLimit, scrollMax;
     public static int scrollTrackX, scrollTrackY, scrollTrackWidth, scrollTrackHeight;
     public static int scrollArrowHeight, thumbHeight, scrollRange;
 
@@ -61,19 +61,19 @@ public final class Layout {
         listClipX = left;
         listClipY = headerY + lineHeight;
         listClipWidth = right - left;
-        visibleRows = boxY + boxHeight - 6 - listClipY;
-        rowCount = visibleRows / rowHeight;
+        listClipHeight = boxY + boxHeight - 6 - listClipY;
+        rowCount = listClipHeight / rowHeight;
         listTopY = listClipY + (rowHeight >> 1);
         scrollLimit = rowHeight * GameScreen.bestTimes.length;
-        scrollMax = scrollLimit - visibleRows;
+        scrollMax = scrollLimit - listClipHeight;
 
         scrollTrackWidth = 12; // a quarter of images[8]
         scrollArrowHeight = 12;
         scrollTrackX = right - scrollTrackWidth;
         scrollTrackY = listClipY;
-        scrollTrackHeight = visibleRows;
+        scrollTrackHeight = listClipHeight;
         int track = scrollTrackHeight - 2 * scrollArrowHeight;
-        thumbHeight = track * visibleRows / scrollLimit;
+        thumbHeight = track * listClipHeight / scrollLimit;
         scrollRange = track - thumbHeight;
 
         colWidth1 = TextRenderer.measureWidth("00") + 8;

@@ -103,10 +103,10 @@ public final class MusicPlayer {
             pendingPlay = true;
             pendingTrack = track; // started by the next playPending()
             loop = loop_;
-        } else vibrate2(track);
+        } else vibrate(track);
     }
 
-    private static void vibrate2(int track) {
+    private static void vibrate(int track) {
         // Vibrates for 700 ms unless vibrationOption is 1.
         if (GameCanvas.vibrationOption != 1 && track == -1) {
             Display.getDisplay(cubeMidlet.myMIDlet).vibrate(700);

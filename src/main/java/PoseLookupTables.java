@@ -5,7 +5,7 @@
  * state (0 painted, 1 endpoint, 2 picked, 3 joined). Rows of groupN are states, columns faces.
  */
 public final class PoseLookupTables implements SpriteRegions, FrameData {
-    public static final byte[][] indexTable = {{0, 1, 2}};
+    public static final byte[][] group0 = {{0, 1, 2}};
     public static final byte[][] group1 = {{3, 4, 5}};
     public static final byte[][] group2 = group(2);
     public static final byte[][] group3 = group(3);
@@ -15,14 +15,14 @@ public final class PoseLookupTables implements SpriteRegions, FrameData {
     public static final byte[][] group7 = group(7);
     // Indexed by GameScreen.groupOf of a tile value.
     public static final byte[][][] groupTables = {
-        indexTable, group1, group2, group3, group4, group5, group6, group7
+        group0, group1, group2, group3, group4, group5, group6, group7
     };
 
     // Indexed by GameScreen.boardKind; kind 1 draws like kind 0.
-    public static final int[] singleIndex = {11, 11}; // image slot of the stage's tile sheet
-    public static final short[][][][] thirdShapeTable = {regions, regions};
-    public static final short[][][][] firstShapeTable = {frames, frames};
-    public static final short[][][][] secondShapeTable = {offsets, offsets};
+    public static final int[] tileSheetSlot = {11, 11}; // image slot of the stage's tile sheet
+    public static final short[][][][] cellRegions = {regions, regions};
+    public static final short[][][][] overlayFrames = {frames, frames};
+    public static final short[][][][] overlayPlacements = {offsets, offsets};
 
     // Cell sizes by sizeLevel: a top cell is a diamond in a 2h box, a side cell is (h + 1) wide
     // and (h + v) high, its top and bottom edges sloping by h.
@@ -35,13 +35,13 @@ public final class PoseLookupTables implements SpriteRegions, FrameData {
      * top edge of layer 1 (row r beside layer 1 col r) and its last row the top edge of layer 2.
      * Layer 1 hangs to the left and layer 2 to the right, meeting at layer 1's last col.
      */
-    public static final int[][][][][][] nestedOffsetTable;
+    public static final int[][][][][][] cellOffsets;
 
     // Cursor frames in images[19] by sizeLevel: the top-face diamond and the left-face cell.
-    public static final int[][][] frameOffsets = new int[4][][];
-    // {frameOffsets index, transform}: top, left, and the left cell mirrored for the right face.
-    public static final int[][] pairIndexes = {{0, 0}, {1, 0}, {1, 2}};
-    public static final int[][] defaultIndex = {{0, 1, 2}, {0, 1, 2}};
+    public static final int[][][] cursorRects = new int[4][][];
+    // {cursorRects index, transform}: top, left, and the left cell mirrored for the right face.
+    public static final int[][] cursorFrames = {{0, 0}, {1, 0}, {1, 2}};
+    public static final int[][] cursorFrameOfLayer = {{0, 1, 2}, {0, 1, 2}};
 
     static {
         int[][][][][] cells = new int[4][][][][];
@@ -55,9 +55,9 @@ public final class PoseLookupTables implements SpriteRegions, FrameData {
                     cells[s][2][row][col] = new int[] {h * col, v * row - h * (col + 1), 0};
                 }
             }
-            frameOffsets[s] = new int[][] {{0, 0, 2 * h, 2 * h}, {2 * h, 0, h + 1, h + v}};
+            cursorRects[s] = new int[][] {{0, 0, 2 * h, 2 * h}, {2 * h, 0, h + 1, h + v}};
         }
-        nestedOffsetTable = new int[][][][][][] {cells, cells};
+        cellOffsets = new int[][][][][][] {cells, cells};
     }
 
     /**

@@ -5,7 +5,7 @@ public final class SpriteLayoutTables {
     //  Source rectangles
     //  Format: { x, y, width, height }
     // ----------------------------------------------------------------
-    public static int[][] glyphRects = {
+    public static int[][] introRects = {
         { 0, 0, 24, 21, },
         { 24, 0, 21, 24, },
         { 45, 0, 21, 24, },
@@ -17,10 +17,10 @@ public final class SpriteLayoutTables {
     };
 
     // ----------------------------------------------------------------
-    //  Frame layouts built from glyphRects
+    //  Frame layouts built from introRects
     //  Format: { rectIndex, offsetX, offsetY, flags }
     // ----------------------------------------------------------------
-    public static int[][][] animationFrames = {
+    public static int[][][] introLayouts = {
         {
             { 7, -79, -26, 0, },
             { 0, -12, -190, 0, },
@@ -187,10 +187,10 @@ public final class SpriteLayoutTables {
     };
 
     // ----------------------------------------------------------------
-    //  Sequence over animationFrames
+    //  Sequence over introLayouts
     //  Format: { layoutIndex, duration, 0, 0, 0 }
     // ----------------------------------------------------------------
-    public static int[][][] itemSlots = {
+    public static int[][][] introSequences = {
         {
             { 0, 1, 0, 0, 0, },
             { 1, 1, 0, 0, 0, },
@@ -221,7 +221,7 @@ public final class SpriteLayoutTables {
     //  Source rectangles
     //  Format: { x, y, width, height }
     // ----------------------------------------------------------------
-    public static final int[][] iconRects = {
+    public static final int[][] menuRects = {
         { 0, 0, 60, 36, },
         { 28, 36, 12, 20, },
         { 48, 36, 12, 20, },
@@ -240,10 +240,10 @@ public final class SpriteLayoutTables {
     };
 
     // ----------------------------------------------------------------
-    //  Frame layouts built from iconRects
+    //  Frame layouts built from menuRects
     //  Format: { rectIndex, offsetX, offsetY, flags }
     // ----------------------------------------------------------------
-    public static final int[][][] entityScripts = {
+    public static final int[][][] menuLayouts = {
         {
             { 2, -48, -10, 0, },
             { 0, -98, -18, 0, },
@@ -740,10 +740,10 @@ public final class SpriteLayoutTables {
     };
 
     // ----------------------------------------------------------------
-    //  Sequences over entityScripts
+    //  Sequences over menuLayouts
     //  Format: { layoutIndex, duration, 0, 0, 0 }
     // ----------------------------------------------------------------
-    public static final int[][][] tileStates= {
+    public static final int[][][] menuSequences= {
         {
             { 0, 1, 0, 0, 0, },
         },
@@ -781,7 +781,7 @@ public final class SpriteLayoutTables {
     //  Source rectangles
     //  Format: { x, y, width, height }
     // ----------------------------------------------------------------
-    public static final int[][] panelRects = {
+    public static final int[][] controlsRects = {
         { 0, 0, 12, 18, },
         { 12, 0, 12, 18, },
         { 24, 0, 18, 12, },
@@ -791,10 +791,10 @@ public final class SpriteLayoutTables {
     };
 
     // ----------------------------------------------------------------
-    //  Frame layouts built from panelRects
+    //  Frame layouts built from controlsRects
     //  Format: { rectIndex, offsetX, offsetY, flags }
     // ----------------------------------------------------------------
-    public static final int[][][] hitboxSets= {
+    public static final int[][][] controlsLayouts= {
         {
             { 4, -9, -9, 0, },
             { 2, -29, -6, 0, },
@@ -868,10 +868,10 @@ public final class SpriteLayoutTables {
     };
 
     // ----------------------------------------------------------------
-    //  Sequences over hitboxSets
+    //  Sequences over controlsLayouts
     //  Format: { layoutIndex, duration, 0, 0, 0 }
     // ----------------------------------------------------------------
-    public static final int[][][] frameSequences = {
+    public static final int[][][] controlsSequences = {
         {
             { 0, 1, 0, 0, 0, },
         },

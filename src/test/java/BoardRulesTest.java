@@ -96,7 +96,7 @@ public class BoardRulesTest {
 		assertEquals(PoseLookupTables.group3[0][1], board[1][1][1]);
 		cursor(0, 1, 1);
 		call("handlePlayInput");
-		assertEquals(PoseLookupTables.indexTable[0][0], board[0][1][1]);
+		assertEquals(PoseLookupTables.group0[0][0], board[0][1][1]);
 		cursor(0, 2, 1);
 		call("handlePlayInput");
 		assertEquals(-1, GameScreen.selectedPiece);

@@ -11,7 +11,7 @@ public class RankingsTest extends GameHarness {
 		press(DOWN, FIRE);
 		waitFor("the rankings", () -> GameCanvas.screenId == 15);
 		assertTrue(Layout.rowCount < 20);
-		int bottom = Layout.scrollLimit - Layout.visibleRows;
+		int bottom = Layout.scrollLimit - Layout.listClipHeight;
 		cubeMidlet.myGame.keyPressed(DOWN);
 		waitFor("the last row", () -> GameCanvas.scrollOffset == bottom);
 		frames(3);
