@@ -622,7 +622,7 @@ implements 	Runnable {
 	public static void drawLogo(final Graphics graphics) { 
 		if (images[5] == null)
 			loadImage(5);
-		graphics.drawImage(images[5], Layout.centerX, Layout.centerY, 3);
+		graphics.drawImage(images[5], Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	public static void drawBackground(final Graphics graphics) {
@@ -693,9 +693,8 @@ implements 	Runnable {
 			// visible for that long before the screen moves on.
 			if (!timerRunning)
 				startTimer();
-			// Anchor 33 is HCENTER | BOTTOM, which places the image's bottom edge 20 px above the
-			// screen bottom.
-			graphics.drawImage(images[1], Layout.centerX, Layout.height - 20, 40 - 7);
+			// HCENTER | BOTTOM places the image's bottom edge 20 px above the screen bottom.
+			graphics.drawImage(images[1], Layout.centerX, Layout.height - 20, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 		if (isTimerDone()) {
@@ -818,7 +817,7 @@ implements 	Runnable {
 		if (redraw) {
 			drawBackground(graphics);
 			TextRenderer.drawText(graphics, strings[10]
-					, Layout.centerX, Layout.centerY, 3);
+					, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER);
 			redraw = false;
 		}
 		
@@ -868,7 +867,7 @@ implements 	Runnable {
 			// fps.
 			TextRenderer.drawWrapped(graphics, strings[11]
 					, 10, 0, (Layout.width - 20)
-					, Layout.height, 1);
+					, Layout.height, Graphics.HCENTER);
 		}
 		
 		if (anyKeyPressed())
@@ -995,24 +994,24 @@ implements 	Runnable {
 			// info
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[18], Layout.centerX
-					, Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex], 3);
+					, Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex], Graphics.HCENTER | Graphics.VCENTER);
 			// control labels
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[24], Layout.centerX - Layout.markerOffset
-					, Layout.centerY, 10);
+					, Layout.centerY, Graphics.RIGHT | Graphics.VCENTER);
 			TextRenderer.drawText(graphics, strings[25], Layout.centerX + Layout.markerOffset
-					, Layout.centerY, 6);
+					, Layout.centerY, Graphics.LEFT | Graphics.VCENTER);
 			TextRenderer.drawText(graphics, strings[21], Layout.centerX
-					, Layout.centerY - Layout.markerOffset, 16 + 16 + 1);
+					, Layout.centerY - Layout.markerOffset, Graphics.HCENTER | Graphics.BOTTOM);
 			TextRenderer.drawText(graphics, strings[23], Layout.centerX
-					, Layout.centerY + Layout.markerOffset, 16 + 1);
+					, Layout.centerY + Layout.markerOffset, Graphics.HCENTER | Graphics.TOP);
 			TextRenderer.drawText(graphics, strings[22]
 					, Layout.centerX - (Layout.markerOffset >> 1)
-					, Layout.centerY - (Layout.markerOffset >> 1), 3);
+					, Layout.centerY - (Layout.markerOffset >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			// exit hint
 			TextRenderer.drawWrapped(graphics, strings[78], 10
 					, Layout.centerY + Layout.markerOffset + 15
-					, (Layout.width - 20), 35, 16 + 1);
+					, (Layout.width - 20), 35, Graphics.HCENTER | Graphics.TOP);
 			redraw = false;
 		}
 		
@@ -1022,7 +1021,7 @@ implements 	Runnable {
 				, (Layout.markerOffset * 2), (Layout.markerOffset * 2), 10, 10);
 		TextRenderer.drawText(graphics, strings[22]
 				, Layout.centerX - (Layout.markerOffset >> 1)
-				, Layout.centerY - (Layout.markerOffset >> 1), 3);
+				, Layout.centerY - (Layout.markerOffset >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		
 		controlsSprite.draw(graphics, Layout.centerX, Layout.centerY);
 		
@@ -1045,14 +1044,14 @@ implements 	Runnable {
 			// draw text
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[19], Layout.centerX
-					, Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex], 3);
+					, Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex], Graphics.HCENTER | Graphics.VCENTER);
 			// draw body text
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawWrapped(graphics, strings[26]
 					, Layout.boxX + 4,
 					Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex] * 2
 					, Layout.boxWidth - 8
-					, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, 1);
+					, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, Graphics.HCENTER);
 			redraw = false;
 		} else {
 			// Between full redraws, the body is repainted only while TextRenderer reports text
@@ -1067,7 +1066,7 @@ implements 	Runnable {
 						, Layout.boxX + 4,
 						Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex] * 2
 						, Layout.boxWidth - 8
-						, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, 1);
+						, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, Graphics.HCENTER);
 			}
 		}
 		
@@ -1088,14 +1087,14 @@ implements 	Runnable {
 			// draw text
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[20], Layout.centerX
-					, Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex], 3);
+					, Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex], Graphics.HCENTER | Graphics.VCENTER);
 			// draw body text
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawWrapped(graphics, strings[27]
 					, Layout.boxX + 4,
 					Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex] * 2
 					, Layout.boxWidth - 8
-					, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, 1);
+					, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, Graphics.HCENTER);
 			redraw = false;
 		} else {
 			if (TextRenderer.overflows) {
@@ -1108,7 +1107,7 @@ implements 	Runnable {
 						, Layout.boxX + 4,
 						Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex] * 2
 						, Layout.boxWidth - 8
-						, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, 1);
+						, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, Graphics.HCENTER);
 			}
 		}
 		
@@ -1153,7 +1152,7 @@ implements 	Runnable {
 	/* ═══ Screen 12: Vibration ═══ */
 	private void screenVibration(final Graphics graphics) {
 		if (firstFrame) {
-			GameList.setItems(vibrationItems, vibrationOption, Layout.centerY, 22 + 6);
+			GameList.setItems(vibrationItems, vibrationOption, Layout.centerY, 28);
 			firstFrame = false;
 		}
 		
@@ -1201,7 +1200,7 @@ implements 	Runnable {
 		// question text above the list
 		TextRenderer.setTextColor(0x000000);
 		TextRenderer.drawWrapped(graphics,  strings[31], 10, 0
-				, (Layout.width - 20), Layout.centerY, 1);
+				, (Layout.width - 20), Layout.centerY, Graphics.HCENTER);
 		
 		if (isKeyPressed(262144)) {
 			setScreen(11);
@@ -1224,7 +1223,7 @@ implements 	Runnable {
 					, Layout.boxX + 4,
 					Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex] * 2
 					, Layout.boxWidth - 8
-					, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, 1);
+					, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, Graphics.HCENTER);
 			redraw = false;
 		} else {
 			if (TextRenderer.overflows) {
@@ -1237,7 +1236,7 @@ implements 	Runnable {
 						, Layout.boxX + 4,
 						Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex] * 2
 						, Layout.boxWidth - 8
-						, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, 1);
+						, Layout.boxHeight - 5 - TextRenderer.lineHeights[TextRenderer.fontIndex] * 2, Graphics.HCENTER);
 			}
 		}
 		
@@ -1263,16 +1262,16 @@ implements 	Runnable {
 
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawText(graphics, strings[14]
-					, Layout.centerX, Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex], 3);
+					, Layout.centerX, Layout.boxY + TextRenderer.lineHeights[TextRenderer.fontIndex], Graphics.HCENTER | Graphics.VCENTER);
 			
 			TextRenderer.drawText(graphics, strings[33]
-					, Layout.col1X + (Layout.colWidth1 >> 1), Layout.headerY, 3);
+					, Layout.col1X + (Layout.colWidth1 >> 1), Layout.headerY, Graphics.HCENTER | Graphics.VCENTER);
 			
 			TextRenderer.drawText(graphics, strings[34]
-					, Layout.col2X + (Layout.colWidth2 >> 1), Layout.headerY, 3);
+					, Layout.col2X + (Layout.colWidth2 >> 1), Layout.headerY, Graphics.HCENTER | Graphics.VCENTER);
 			
 			TextRenderer.drawText(graphics, strings[35]
-					, Layout.col3X - (Layout.colWidth3 >> 1), Layout.headerY, 3);
+					, Layout.col3X - (Layout.colWidth3 >> 1), Layout.headerY, Graphics.HCENTER | Graphics.VCENTER);
 			
 			needsRedraw = true;
 			redraw = false;
@@ -1311,18 +1310,18 @@ implements 	Runnable {
 				TextRenderer.drawText(graphics, Integer.toString(i + 1)
 						, Layout.col1X + (Layout.colWidth1 >> 1)
 						, Layout.listTopY + (Layout.rowHeight * i) - scrollOffset
-						, 3);
+						, Graphics.HCENTER | Graphics.VCENTER);
 				// stage name
 				TextRenderer.drawText(graphics, (GameScreen.playerNames[i] != null
 						? (TextRenderer.measureWidth(GameScreen.playerNames[i]) <= Layout.colWidth2
 									? GameScreen.playerNames[i] : GameScreen.playerNames[i].substring(0, 7) + "..") : strings[36])
 						, Layout.col2X, Layout.listTopY + (Layout.rowHeight * i) - scrollOffset
-							, 6);
+							, Graphics.LEFT | Graphics.VCENTER);
 				// score
 				TextRenderer.drawText(graphics, formatTime(GameScreen.bestTimes[i])
 						, Layout.col3X
 						, Layout.listTopY + (Layout.rowHeight * i) - scrollOffset
-						, 33 - 23);
+						, Graphics.RIGHT | Graphics.VCENTER);
 			}
 
 			graphics.setClip(0, 0, Layout.width, Layout.height);
@@ -1429,7 +1428,7 @@ implements 	Runnable {
 			drawLogo(graphics);
 			// loading
 			TextRenderer.drawText(graphics, strings[10]
-					, Layout.centerX, Layout.centerY, 3);
+					, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER);
 			redraw = false;
 		}
 		
@@ -1469,7 +1468,7 @@ implements 	Runnable {
 			drawBackground(graphics);
 			// loading
 			TextRenderer.drawText(graphics, strings[10]
-					, Layout.centerX, Layout.centerY, 3);
+					, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER);
 			redraw = false;
 		} 
 		drawProgressBar(graphics, 6);
@@ -1510,7 +1509,7 @@ implements 	Runnable {
 		int offset = Layout.centerX - tickerScroll;
 		TextRenderer.drawText(graphics, GameList.selectedIndex == 0
 					? strings[39] : strings[40]
-				, offset, Layout.height - Layout.tickerBottom, 6);
+				, offset, Layout.height - Layout.tickerBottom, Graphics.LEFT | Graphics.VCENTER);
 		tickerScroll = (TextRenderer.measureWidth((GameList.selectedIndex == 0
 				? strings[39] : strings[40])) * -1
 				> offset) ? -Layout.centerX : tickerScroll + 1;
@@ -1577,12 +1576,12 @@ implements 	Runnable {
 			
 			TextRenderer.setTextColor(0x000000);
 			TextRenderer.drawWrapped(graphics, strings[75]
-					, 5, 0, (Layout.width - 10), Layout.centerY - TextRenderer.lineHeights[TextRenderer.fontIndex], 1);
+					, 5, 0, (Layout.width - 10), Layout.centerY - TextRenderer.lineHeights[TextRenderer.fontIndex], Graphics.HCENTER);
 			
 			TextRenderer.drawWrapped(graphics, strings[76]
 					, 5, Layout.centerY + TextRenderer.lineHeights[TextRenderer.fontIndex]
 					, (Layout.width - 10), Layout.centerY - TextRenderer.lineHeights[TextRenderer.fontIndex]
-					, 1);
+					, Graphics.HCENTER);
 			
 			redraw = false;
 		}
@@ -1600,7 +1599,7 @@ implements 	Runnable {
 		// room. It blinks every 10 frames.
 		TextRenderer.drawText(graphics, nameBuffer.toString()
 				+ ((System.currentTimeMillis() - lastKeyTime >= 1100
-							&& nameBuffer.length() < 10) ? (frameCount % 20 > 10 ? "" : "-") : ""), 12, Layout.centerY, 6);
+							&& nameBuffer.length() < 10) ? (frameCount % 20 > 10 ? "" : "-") : ""), 12, Layout.centerY, Graphics.LEFT | Graphics.VCENTER);
 		
 		// The left soft key confirms only a non-empty name and trims the surrounding spaces. The
 		// right soft key replaces the name with string 34 followed by the 1-based stage number.

@@ -285,19 +285,19 @@ public final class GameScreen {
         x -= Layout.timeOffsetX;
         TextRenderer.drawText(graphics,
                 (new StringBuffer()).append(minutes <= 9 ? "00" : minutes <= 99 ? "0" : "")
-                        .append(Integer.toString(minutes)).toString(), x, y, 6);
+                        .append(Integer.toString(minutes)).toString(), x, y, Graphics.LEFT | Graphics.VCENTER);
         x += Layout.digitWidth * 3;
-        TextRenderer.drawText(graphics, ":", x, y, 6);
+        TextRenderer.drawText(graphics, ":", x, y, Graphics.LEFT | Graphics.VCENTER);
         x += Layout.separatorWidth;
         TextRenderer.drawText(graphics,
                 (new StringBuffer()).append(seconds <= 9 ? "0" : "").append(Integer.toString(seconds)).toString(),
-                x, y, 6);
+                x, y, Graphics.LEFT | Graphics.VCENTER);
         x += Layout.digitWidth * 2;
-        TextRenderer.drawText(graphics, ".", x, y, 6);
+        TextRenderer.drawText(graphics, ".", x, y, Graphics.LEFT | Graphics.VCENTER);
         x += Layout.separatorWidth;
         TextRenderer.drawText(graphics,
                 (new StringBuffer()).append(centis <= 9 ? "0" : "").append(Integer.toString(centis)).toString(),
-                x, y, 6);
+                x, y, Graphics.LEFT | Graphics.VCENTER);
     }
 
     /**
@@ -895,14 +895,14 @@ public final class GameScreen {
                 drawHud(graphics);
                 TextRenderer.setTextColor(0);
                 if (newStageIntro) {
-                    TextRenderer.drawWrapped(graphics, GameCanvas.strings[sizeLevel == 1 ? 72 : sizeLevel == 2 ? 73 : 74], 5, Layout.messageY, Layout.viewWidth - 10, Layout.topY, 1);
+                    TextRenderer.drawWrapped(graphics, GameCanvas.strings[sizeLevel == 1 ? 72 : sizeLevel == 2 ? 73 : 74], 5, Layout.messageY, Layout.viewWidth - 10, Layout.topY, Graphics.HCENTER);
                     if (GameCanvas.frameCount % 10 > 4) {
-                        TextRenderer.drawText(graphics, GameCanvas.strings[63], Layout.centerX, Layout.viewHeight - Layout.messageY, 3);
+                        TextRenderer.drawText(graphics, GameCanvas.strings[63], Layout.centerX, Layout.viewHeight - Layout.messageY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (GameCanvas.frameCount % 10 > 4) {
                     TextRenderer.drawWrapped(graphics,
                             screenState == 0 ? GameCanvas.strings[62] : GameCanvas.strings[63],
-                            5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
+                            5, 0, Layout.viewWidth - 10, Layout.viewHeight, Graphics.HCENTER);
                 }
                 if (GameCanvas.isKeyPressed(65568)) {
                     newStageIntro = false;
@@ -1015,7 +1015,7 @@ public final class GameScreen {
                 TextRenderer.setTextColor(0);
                 drawBoard(graphics);
                 stepAnimation();
-                TextRenderer.drawWrapped(graphics, GameCanvas.strings[66], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
+                TextRenderer.drawWrapped(graphics, GameCanvas.strings[66], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, Graphics.HCENTER);
                 if (GameCanvas.isKeyPressed(196640)) {
                     MusicPlayer.release();
                     cubeMidlet.myGame.persist(true);
@@ -1035,7 +1035,7 @@ public final class GameScreen {
         GameCanvas.drawLogo(graphics);
         drawHud(graphics);
         TextRenderer.setTextColor(0);
-        TextRenderer.drawWrapped(graphics, GameCanvas.strings[71], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, 1);
+        TextRenderer.drawWrapped(graphics, GameCanvas.strings[71], 5, 0, Layout.viewWidth - 10, Layout.viewHeight, Graphics.HCENTER);
         if (GameCanvas.isKeyPressed(262144)) {
             GameCanvas.setScreen(19);
         }
@@ -1082,9 +1082,9 @@ public final class GameScreen {
         stepAnimation();
         if (GameCanvas.frameCount % 10 < 5) {
             TextRenderer.setTextColor(0);
-            TextRenderer.drawText(graphics, GameCanvas.strings[64], Layout.centerX, Layout.messageY, 33);
+            TextRenderer.drawText(graphics, GameCanvas.strings[64], Layout.centerX, Layout.messageY, Graphics.HCENTER | Graphics.BOTTOM);
             TextRenderer.setTextColor(0);
-            TextRenderer.drawWrapped(graphics, GameCanvas.strings[65], 5, Layout.messageY, Layout.viewWidth - 10, Layout.topY, 1);
+            TextRenderer.drawWrapped(graphics, GameCanvas.strings[65], 5, Layout.messageY, Layout.viewWidth - 10, Layout.topY, Graphics.HCENTER);
         }
         if (GameCanvas.isKeyPressed(196640)) {
             MusicPlayer.release();
@@ -1114,7 +1114,7 @@ public final class GameScreen {
             }
         }
         TextRenderer.setTextColor(0);
-        TextRenderer.drawWrapped(graphics, GameCanvas.strings[70], 5, 0, Layout.viewWidth - 10, Layout.topY, 1);
+        TextRenderer.drawWrapped(graphics, GameCanvas.strings[70], 5, 0, Layout.viewWidth - 10, Layout.topY, Graphics.HCENTER);
         if (GameCanvas.isKeyPressed(262144)) {
             setScreenState(3);
         }
@@ -1141,7 +1141,7 @@ public final class GameScreen {
             }
         }
         TextRenderer.setTextColor(0);
-        TextRenderer.drawWrapped(graphics, GameCanvas.strings[69], 5, 0, Layout.viewWidth - 10, Layout.topY, 1);
+        TextRenderer.drawWrapped(graphics, GameCanvas.strings[69], 5, 0, Layout.viewWidth - 10, Layout.topY, Graphics.HCENTER);
         if (GameCanvas.isKeyPressed(262144)) {
             setScreenState(3);
         }
@@ -1207,7 +1207,7 @@ public final class GameScreen {
         hudSprite.draw(graphics, mode == 0 ? 17 : 18, Layout.centerX, 0, 0);
         TextRenderer.setTextColor(0);
         if (mode == 0) {
-            TextRenderer.drawText(graphics, GameCanvas.strings[42 + currentStage], Layout.centerX, Layout.statusY, 3);
+            TextRenderer.drawText(graphics, GameCanvas.strings[42 + currentStage], Layout.centerX, Layout.statusY, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         // In state 5 the level number and times blink, drawn only on frames 0..4 of every 10.
@@ -1216,12 +1216,12 @@ public final class GameScreen {
                 return;
             }
         }
-        TextRenderer.drawText(graphics, Integer.toString(currentStage + 1), Layout.centerX - Layout.levelGap, Layout.statusY, 3);
+        TextRenderer.drawText(graphics, Integer.toString(currentStage + 1), Layout.centerX - Layout.levelGap, Layout.statusY, Graphics.HCENTER | Graphics.VCENTER);
         drawTime(graphics, elapsedMillis, Layout.centerX - Layout.timeGap, Layout.statusY);
         if (bestTimes[currentStage] > 0) {
             drawTime(graphics, bestTimes[currentStage], Layout.centerX + Layout.bestGap, Layout.statusY);
         } else {
-            TextRenderer.drawText(graphics, GameCanvas.strings[36], Layout.centerX + Layout.bestGap, Layout.statusY, 3);
+            TextRenderer.drawText(graphics, GameCanvas.strings[36], Layout.centerX + Layout.bestGap, Layout.statusY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
