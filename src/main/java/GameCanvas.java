@@ -291,17 +291,11 @@ implements 	Runnable {
 	}
 
 	public static boolean isKeyPressed(final int keyMask) {
-		if ((keyMask & keysLast) != 0)
-			return true;
-		else
-			return false;
+		return (keyMask & keysLast) != 0;
 	}
 
 	private static boolean isKeyDown(final int keyMask) {
-		if ((keyMask & keysHeld) != 0)
-			return true;
-		else
-			return false;
+		return (keyMask & keysHeld) != 0;
 	}
 	
 	private static boolean isKeyTapped(final int keyMask) {
@@ -541,7 +535,7 @@ implements 	Runnable {
 	}
 	
 	private static void writeByte(final byte[] data, final byte val) {
-		data[recordPos++] = (byte)(val & 0xFF);
+		data[recordPos++] = val;
 	}
 	
 	private static void writeInt(final byte[] data, final int val) {
@@ -553,7 +547,7 @@ implements 	Runnable {
 	}
 	
 	private static byte readByte(final byte[] data) {
-		return (byte)(data[recordPos++] & 0xFF);
+		return data[recordPos++];
 	}
 	
 	private static int readInt(final byte[] data) {
@@ -610,9 +604,7 @@ implements 	Runnable {
 	 */
 	private static boolean isTimerDone() {
 		if (!timerRunning) return false;
-		if (System.currentTimeMillis() - timerStart >= timerDuration)
-			return true;
-		return false;
+		return System.currentTimeMillis() - timerStart >= timerDuration;
 	}
 	
 	/*
@@ -706,7 +698,6 @@ implements 	Runnable {
 			SpriteLayoutTables.introLayouts = null;
 			SpriteLayoutTables.introSequences = null;
 			GameList.initSprites();
-			TextRenderer.loadFont();
 			TextRenderer.loadFont();
 			Layout.init();
 			setScreen(2);
@@ -1172,7 +1163,7 @@ implements 	Runnable {
 	/* ═══ Screen 13: Confirm reset ═══ */
 	private void screenConfirmReset(final Graphics graphics) {
 		if (firstFrame) {
-			GameList.setItems(resetItems, 0, Layout.centerY + GameList.itemHeight + 0, -1);
+			GameList.setItems(resetItems, 0, Layout.centerY + GameList.itemHeight, -1);
 			firstFrame = false;
 		}
 		

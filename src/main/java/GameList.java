@@ -13,10 +13,6 @@ public final class GameList {
     public static boolean moved, scrolled, selectionChanged;
     public static int previousIndex;
     public static boolean scrollable; // True if number of items > maxVisible.
-    /**
-     * Rows are stacked with no gap, so each "+ 0" spacing term below adds nothing and a row's
-     * pitch is just itemHeight.
-     */
     public static final int itemHeight = SpriteLayoutTables.menuRects[0][3] - 1;
 
     public static void initSprites() {
@@ -56,7 +52,7 @@ public final class GameList {
         lastVisible = visibleRows - 1; // index of last visible item in the array
         // For example, with itemHeight 20, three rows and a title: 3*20 + 20 + (15 >> 1) = 87.
         // Without a title it is 60.
-        listHeight = visibleRows * itemHeight + (visibleRows - 1) * 0 + (titleIndex_ == -1 ? 0 : itemHeight + (TextRenderer.lineHeights[0] >> 1)); // height of all the items and the title
+        listHeight = visibleRows * itemHeight + (titleIndex_ == -1 ? 0 : itemHeight + (TextRenderer.lineHeights[0] >> 1)); // height of all the items and the title
         titleIndex = titleIndex_;
         // Rows are drawn vertically centred, so scrollY is the centre of the title row, or of the
         // first row when there is no title. For example, centerY 160, listHeight 87, itemHeight
@@ -65,9 +61,9 @@ public final class GameList {
         baseY = scrollY; // y position of the unscrolled list.
         // Both arrow positions are fixed here from the unscrolled list and do not move when the
         // list scrolls.
-        clipTop = scrollY + (titleIndex == -1 ? 0 : itemHeight + 0) - (itemHeight >> 1) - 2 - 9; // scroll arrow clip top. 9 to move up 9 px.
+        clipTop = scrollY + (titleIndex == -1 ? 0 : itemHeight) - (itemHeight >> 1) - 2 - 9; // scroll arrow clip top. 9 to move up 9 px.
         // Half a row plus 2 px below the centre of the last visible row.
-        clipBottom = scrollY + (titleIndex == -1 ? 0 : itemHeight + 0) + (visibleRows - 1) * (itemHeight + 0) + (itemHeight >> 1) + 2; // scroll arrow clip bottom.
+        clipBottom = scrollY + (titleIndex == -1 ? 0 : itemHeight) + (visibleRows - 1) * itemHeight + (itemHeight >> 1) + 2; // scroll arrow clip bottom.
         hiddenCount = // number of hidden items
                 maxVisible < items.length ? items.length - maxVisible : 0;
         if (GameCanvas.screenId == 19 && GameScreen.stageCompleted[selectedIndex] == 0) {
@@ -113,7 +109,7 @@ public final class GameList {
                 } else if (selectedIndex > lastVisible) {
                     lastVisible = selectedIndex;
                     firstVisible = lastVisible - visibleRows + 1;
-                    scrollY = baseY - firstVisible * (itemHeight + 0);
+                    scrollY = baseY - firstVisible * itemHeight;
                     scrolled = true;
                 }
             }
@@ -138,12 +134,12 @@ public final class GameList {
                 if (selectedIndex == items.length - 1) {
                     lastVisible = items.length - 1;
                     firstVisible = lastVisible - visibleRows + 1;
-                    scrollY = baseY - hiddenCount * (itemHeight + 0);
+                    scrollY = baseY - hiddenCount * itemHeight;
                     scrolled = true;
                 } else if (selectedIndex < firstVisible) {
                     firstVisible = selectedIndex;
                     lastVisible = firstVisible + visibleRows - 1;
-                    scrollY += itemHeight + 0;
+                    scrollY += itemHeight;
                     scrolled = true;
                 }
             }
@@ -189,23 +185,19 @@ public final class GameList {
                     || (moved && i == previousIndex)
                     || scrolled) {
                 sprites[i == selectedIndex ? 0 : 1].draw(
-                        g, Layout.centerX, y + (itemHeight + 0) * i); // draw selected or not selected.
-                if (GameCanvas.screenId != 19) {
-                    TextRenderer.setTextColor(i == selectedIndex ? 0 : 0);
-                } else {
-                    TextRenderer.setTextColor(i == selectedIndex && GameScreen.stageCompleted[i] != 0 ? 0 : 0);
-                }
+                        g, Layout.centerX, y + itemHeight * i); // draw selected or not selected.
+                TextRenderer.setTextColor(0);
                 TextRenderer.drawText(
-                        g, GameCanvas.strings[items[i]], Layout.textX, y + (itemHeight + 0) * i, Graphics.HCENTER | Graphics.VCENTER);
+                        g, GameCanvas.strings[items[i]], Layout.textX, y + itemHeight * i, Graphics.HCENTER | Graphics.VCENTER);
 
                 // Only states 1 and 0 get an overlay frame; other states draw none.
                 if (GameCanvas.screenId == 19) {
                     if (GameScreen.stageCompleted[i] == 1) {
                         sprites[1].draw(
-                                g, 13, Layout.centerX, y + (itemHeight + 0) * i, 0);
+                                g, 13, Layout.centerX, y + itemHeight * i, 0);
                     } else if (GameScreen.stageCompleted[i] == 0) {
                         sprites[1].draw(
-                                g, 12, Layout.centerX, y + (itemHeight + 0) * i, 0);
+                                g, 12, Layout.centerX, y + itemHeight * i, 0);
                     }
                 }
             }

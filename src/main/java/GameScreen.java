@@ -268,7 +268,7 @@ public final class GameScreen {
         if (!timerRunning) {
             return;
         }
-        elapsedMillis = (int) ((long) elapsedMillis + System.currentTimeMillis() - timerStart);
+        elapsedMillis = (int) (elapsedMillis + System.currentTimeMillis() - timerStart);
         timerStart = System.currentTimeMillis();
     }
 
@@ -284,19 +284,18 @@ public final class GameScreen {
         int centis = remainder / 10;
         x -= Layout.timeOffsetX;
         TextRenderer.drawText(graphics,
-                (new StringBuffer()).append(minutes <= 9 ? "00" : minutes <= 99 ? "0" : "")
-                        .append(Integer.toString(minutes)).toString(), x, y, Graphics.LEFT | Graphics.VCENTER);
+                (minutes <= 9 ? "00" : minutes <= 99 ? "0" : "") + minutes, x, y, Graphics.LEFT | Graphics.VCENTER);
         x += Layout.digitWidth * 3;
         TextRenderer.drawText(graphics, ":", x, y, Graphics.LEFT | Graphics.VCENTER);
         x += Layout.separatorWidth;
         TextRenderer.drawText(graphics,
-                (new StringBuffer()).append(seconds <= 9 ? "0" : "").append(Integer.toString(seconds)).toString(),
+                (seconds <= 9 ? "0" : "") + seconds,
                 x, y, Graphics.LEFT | Graphics.VCENTER);
         x += Layout.digitWidth * 2;
         TextRenderer.drawText(graphics, ".", x, y, Graphics.LEFT | Graphics.VCENTER);
         x += Layout.separatorWidth;
         TextRenderer.drawText(graphics,
-                (new StringBuffer()).append(centis <= 9 ? "0" : "").append(Integer.toString(centis)).toString(),
+                (centis <= 9 ? "0" : "") + centis,
                 x, y, Graphics.LEFT | Graphics.VCENTER);
     }
 
@@ -334,7 +333,7 @@ public final class GameScreen {
         for (int layer = 0; layer < board.length; layer++) {
             for (int row = 0; row < board[layer].length; row++) {
                 for (int col = 0; col < board[layer][row].length; col++) {
-                    flatBoard[cell++] = (byte) board[layer][row][col];
+                    flatBoard[cell++] = board[layer][row][col];
                 }
             }
         }
@@ -360,7 +359,7 @@ public final class GameScreen {
             int row = 0;
             while (row < board[layer].length) {
                 for (int col = 0; col < board[layer][row].length; col++) {
-                    board[layer][row][col] = (byte) flatBoard[cell++];
+                    board[layer][row][col] = flatBoard[cell++];
                 }
                 row++;
             }
@@ -409,7 +408,7 @@ public final class GameScreen {
             if (!GameCanvas.resuming) {
                 findNextStage();
             } else {
-                currentStage = (byte) GameCanvas.savedStage;
+                currentStage = GameCanvas.savedStage;
             }
             GameCanvas.savedStage = -1;
         }
@@ -468,7 +467,7 @@ public final class GameScreen {
      */
     private static boolean isVisited(int layer, int row, int col) {
         for (int i = visitedCells.size() - 1; i >= 0; i--) {
-            visitedCell = (byte[]) ((byte[]) visitedCells.elementAt(i));
+            visitedCell = (byte[]) visitedCells.elementAt(i);
             if (visitedCell[0] == layer && visitedCell[1] == row && visitedCell[2] == col) {
                 return true;
             }
@@ -642,16 +641,16 @@ public final class GameScreen {
             }
             clearVisited();
             visit(levelData[currentStage][entry][1], levelData[currentStage][entry][2], levelData[currentStage][entry][3]);
-            targetLayer = (byte) levelData[currentStage][entry + 1][1];
-            targetRow = (byte) levelData[currentStage][entry + 1][2];
-            targetCol = (byte) levelData[currentStage][entry + 1][3];
+            targetLayer = levelData[currentStage][entry + 1][1];
+            targetRow = levelData[currentStage][entry + 1][2];
+            targetCol = levelData[currentStage][entry + 1][3];
             pathFound = false;
             int idx = 0;
             // visitedCells is both the visited set and the queue. idx walks it while the four
             // neighbour checks append to it, so the loop ends when no new cell is added or the
             // target has been recorded.
             while (idx < visitedCells.size()) {
-                currentCell = (byte[]) ((byte[]) visitedCells.elementAt(idx));
+                currentCell = (byte[]) visitedCells.elementAt(idx);
                 tryNextCol(currentCell[0], currentCell[1], currentCell[2]);
                 tryPrevCol(currentCell[0], currentCell[1], currentCell[2]);
                 tryPrevRow(currentCell[0], currentCell[1], currentCell[2]);
@@ -731,10 +730,10 @@ public final class GameScreen {
         pickedPair[2] = cursorCol;
         for (int i = 0; i < levelData[currentStage].length; i++) {
             if (levelData[currentStage][i][1] == cursorLayer && levelData[currentStage][i][2] == cursorRow && levelData[currentStage][i][3] == cursorCol) {
-                pickedPair[3] = (byte) levelData[currentStage][levelData[currentStage][i][4]][1];
-                pickedPair[4] = (byte) levelData[currentStage][levelData[currentStage][i][4]][2];
-                pickedPair[5] = (byte) levelData[currentStage][levelData[currentStage][i][4]][3];
-                pickedPair[6] = (byte) levelData[currentStage][levelData[currentStage][i][4]][4];
+                pickedPair[3] = levelData[currentStage][levelData[currentStage][i][4]][1];
+                pickedPair[4] = levelData[currentStage][levelData[currentStage][i][4]][2];
+                pickedPair[5] = levelData[currentStage][levelData[currentStage][i][4]][3];
+                pickedPair[6] = levelData[currentStage][levelData[currentStage][i][4]][4];
                 pickedPair[7] = (byte) i;
                 return;
             }
@@ -1071,7 +1070,7 @@ public final class GameScreen {
             tailCol = 0;
             leadCol = 0;
             ringSteps = 0;
-            playerNames[currentStage] = (new StringBuffer()).append(GameCanvas.strings[34]).append(currentStage + 1).toString();
+            playerNames[currentStage] = GameCanvas.strings[34] + (currentStage + 1);
             bestTimes[currentStage] = elapsedMillis;
             cubeMidlet.myGame.persist(true);
             screenFirstFrame = false;
@@ -1095,7 +1094,7 @@ public final class GameScreen {
 
     private static void drawExitConfirm(Graphics graphics) {
         if (screenFirstFrame) {
-            GameList.setItems(yesNoItems, 0, Layout.topY + GameList.itemHeight + 0, -1);
+            GameList.setItems(yesNoItems, 0, Layout.topY + GameList.itemHeight, -1);
             screenFirstFrame = false;
         }
         if (GameList.handleInput(graphics)) {
@@ -1123,7 +1122,7 @@ public final class GameScreen {
 
     private static void drawMainMenuConfirm(Graphics graphics) {
         if (screenFirstFrame) {
-            GameList.setItems(yesNoItems, 0, Layout.topY + GameList.itemHeight + 0, -1);
+            GameList.setItems(yesNoItems, 0, Layout.topY + GameList.itemHeight, -1);
             screenFirstFrame = false;
         }
         if (GameList.handleInput(graphics)) {
@@ -1259,7 +1258,7 @@ public final class GameScreen {
             int i = 0;
             while (i < levelData[currentStage].length) {
                 if (levelData[currentStage][i][1] == tailLayer && levelData[currentStage][i][2] == tailRow && levelData[currentStage][i][3] == tailCol) {
-                    board[tailLayer][tailRow][tailCol] = (byte) levelData[currentStage][i][0];
+                    board[tailLayer][tailRow][tailCol] = levelData[currentStage][i][0];
                     foundMatch = true;
                     break;
                 }

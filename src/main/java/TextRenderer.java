@@ -42,8 +42,7 @@ public final class TextRenderer {
     }
 
     public static int measureWidth(String nText) {
-        Font f = font;
-        return f.stringWidth(nText);
+        return font.stringWidth(nText);
     }
 
     /**
